@@ -1,0 +1,61 @@
+package com.google.android.gms.auth.api.signin.internal;
+
+import android.content.Context;
+import android.support.v4.content.AsyncTaskLoader;
+import android.util.Log;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.internal.zzabi;
+
+import java.util.Set;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Loader that waits for signals from its clients; each B() call releases one permit.
+ */
+public class zzb extends AsyncTaskLoader implements zzabi {
+    private Set<GoogleApiClient> g;
+    private Semaphore f = new Semaphore(0);
+
+    public zzb(Context context, Set<GoogleApiClient> clients) {
+        super(context);
+        this.g = clients;
+    }
+
+    @Override
+    public void B() {
+        this.f.release();
+    }
+
+    @Override
+    public Object d() {
+        return h();
+    }
+
+    /**
+     * Waits for one permit per client whose a(this) returned true, at most 5 seconds. It returns
+     * null whether or not all permits arrived.
+     */
+    public Void h() {
+        int count = 0;
+        for (GoogleApiClient apiClient : this.g) {
+            if (apiClient.a(this))
+                count += 1;
+        }
+        try {
+            this.f.tryAcquire(count, 5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Log.i("GACSignInLoader", "Unexpected InterruptedException", e);
+            Thread.currentThread().interrupt();
+        }
+        return null;
+    }
+
+    @Override
+    protected void i() {
+        // Drops leftover permits from an earlier load so they can't satisfy the next wait.
+        this.f.drainPermits();
+        s();
+    }
+}

@@ -1,0 +1,157 @@
+package com.velvivik.sayhi.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Telephony;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.velvivik.sayhi.R;
+import com.velvivik.sayhi.util.DBUtil;
+import com.velvivik.sayhi.zdb.model.LocalContact;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Shows one row per contact from a cursor. The constructor passes no cursor, so the list stays
+ * empty until the caller supplies one.
+ */
+public class ContactsAdapter extends CursorAdapter {
+
+    private Context context;
+    private Cursor cursor;
+    private LayoutInflater layoutInflater;
+
+
+    public ContactsAdapter(Context context) {
+        // A null cursor with auto-requery on: nothing is bound until a cursor is swapped in.
+        super(context, null, true);
+        this.context = context;
+        layoutInflater = LayoutInflater.from(this.context);
+    }
+
+    @Override
+    public void bindView(View view, Context context, final Cursor cursor) {
+        this.cursor = cursor;
+        final int position = cursor.getPosition();
+        // The holder is stored under this tag key in newView. Both places must use the same key,
+        // or this lookup returns null.
+        ContactHolder mHolder = (ContactHolder) view.getTag(2131820548);
+        final LocalContact contact = DBUtil.cursorToObject(cursor, LocalContact.class);
+        Resources resource = this.context.getResources();
+
+        int mPadding = resource.getDimensionPixelSize(2131427936);
+
+        mHolder.mTvName.setText(contact.getName());
+
+        // Contacts without a profile show the invite button and a fixed default image. Contacts
+        // with a profile hide the button and load the profile image instead.
+        if (contact.get_profile() == null)
+            mHolder.tv_invite.setVisibility(View.VISIBLE);
+        else
+            mHolder.tv_invite.setVisibility(View.GONE);
+
+        if (contact.getPhone() != null) mHolder.mTvPhone.setText(contact.getPhone());
+
+        if (contact.get_profile() == null)
+            mHolder.iv_profile_img.setImageDrawable(this.context.getResources().getDrawable(2130837688));
+        else
+            Glide
+                    .b(context)
+                    .a(contact.get_profile().getImage())
+                    .j()
+                    .a(2130837688)
+                    .b(2130837688)
+                    .a(DiskCacheStrategy.ALL)
+                    .c()
+                    .b()
+                    .a(mHolder.iv_profile_img);
+
+        // The listener is set again on every bind so that it captures this row's contact, not the
+        // one from an earlier use of a recycled view.
+        mHolder.tv_invite.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // From KitKat on, the message goes out as ACTION_SEND with the number in the
+                // "address" extra, aimed at the default SMS app when one exists.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(ContactsAdapter.this.context);
+
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    sendIntent.setType("text/plain");
+                    sendIntent.putExtra("address",
+                            contact.getPhone());
+                    sendIntent.putExtra(Intent.EXTRA_TEXT,
+                            ContactsAdapter.this.context.getString(2131361940));
+
+                    if (defaultSmsPackageName != null)// Can be null in case that there is no default, then the user would be able to choose
+                    // any app that support this intent.
+                    {
+                        sendIntent.setPackage(defaultSmsPackageName);
+                    }
+                    ContactsAdapter.this.context.startActivity(sendIntent);
+
+                } else {
+
+                    // Before KitKat, this opens an SMS view with a bare "sms:" URI, so only the
+                    // text is filled in and no number is passed.
+                    Intent smsIntent = new Intent(Intent.ACTION_VIEW);
+                    smsIntent.setData(Uri.parse("sms:"));
+                    smsIntent.putExtra(Intent.EXTRA_TEXT,
+                            ContactsAdapter.this.context.getString(2131361940));
+                    ContactsAdapter.this.context.startActivity(smsIntent);
+
+                }
+            }
+
+        });
+    }
+
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
+        View v = layoutInflater.inflate(2130968615, null);
+        // The holder is built once per inflated view and reused on every later bind through the
+        // keyed tag.
+        v.setTag(2131820548, new ContactHolder(v));
+        return v;
+    }
+
+    /**
+     * The constructor fills the fields by ButterKnife binding, so every annotated id must exist in
+     * the row layout.
+     */
+    public class ContactHolder {
+
+        @Bind(R.id.mTvName)
+        TextView mTvName;
+        @Bind(R.id.mTvPhone)
+        TextView mTvPhone;
+        @Bind(R.id.tv_invite)
+        TextView tv_invite;
+        @Bind(R.id.iv_profile_img)
+        CircleImageView iv_profile_img;
+        @Bind(R.id.rlMain)
+        RelativeLayout rlMain;
+
+
+        public ContactHolder(View view) {
+            ButterKnife.bind(this, view);
+        }
+    }
+
+}

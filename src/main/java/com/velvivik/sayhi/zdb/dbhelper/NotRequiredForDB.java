@@ -1,0 +1,8 @@
+package com.velvivik.sayhi.zdb.dbhelper;
+
+/**
+ * Any field or method which does not have to be inserted in the database
+ * or does not have to be created as a column in the relevant table should be annotated as @NotRequiredForDB
+ */
+public @interface NotRequiredForDB {
+}
