@@ -26,17 +26,17 @@ public class ArchivedChatsActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
         setTitle("Archived Chats");
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Bundle extras = new Bundle();
         // The fragment reads this flag by its key string, so "isBackEnabled" must match on both
         // sides.
         extras.putBoolean("isBackEnabled", true);
         ArchiveFragment archiveFragment = new ArchiveFragment();
-        archiveFragment.g(extras);
+        archiveFragment.setArguments(extras);
 
         // The fragment tag is the class's simple name.
-        FragmentUtil.showFragment(e(),
+        FragmentUtil.showFragment(getSupportFragmentManager(),
                 archiveFragment.getClass().getSimpleName(),
                 false,
                 R.id.main_activity_content,

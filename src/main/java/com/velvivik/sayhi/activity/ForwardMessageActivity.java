@@ -36,14 +36,14 @@ public class ForwardMessageActivity extends BaseActivity implements LoaderManage
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        roomAdapter.b(null);
+        roomAdapter.swapCursor(null);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // A null cursor leaves the adapter's current data in place.
         if (cursor!=null){
-            roomAdapter.b(cursor);
+            roomAdapter.swapCursor(cursor);
         }
     }
 
@@ -71,7 +71,7 @@ public class ForwardMessageActivity extends BaseActivity implements LoaderManage
                 forwardMessage(room.get_id(),forwardedMessages);
             }
         });
-        f().a(0,null,ForwardMessageActivity.this);
+        getSupportLoaderManager().initLoader(0,null,ForwardMessageActivity.this);
     }
     //endregion
 }

@@ -24,6 +24,7 @@ import com.velvivik.sayhi.zDialog.CustomDialog;
 import com.velvivik.sayhi.zdb.model.Profile;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.database.DatabaseReference;
@@ -74,7 +75,7 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
 
         if (otp.equals(prefs.getOtp())) {
             String email = prefs.getPhoneNumber()+"@mail.example";
-            registerUser(email, buildPassword(prefs.getPhoneNumber()));
+            registerUser(email, sha256Hex(prefs.getPhoneNumber()));
 
         } else {
             AppUtil.showSnackbar(mRelativeLayout, "OTP does not match.");
@@ -84,15 +85,15 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
     private void registerUser(final String email, final String password) {
         progressDialog = AppUtil.createProgressDialog(this);
 
-        firebaseAuth.b(email, password).addOnCompleteListener(
-                this, new OnCompleteListener<Object>() {
+        firebaseAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(
+                this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<Object> task) {
-                        Log.d(TAG, "createUserWithEmail:onComplete:" + task.b());
+                    public void onComplete(Task<AuthResult> task) {
+                        Log.d(TAG, "createUserWithEmail:onComplete:" + task.isSuccessful());
 
-                        if (!task.b()) {
+                        if (!task.isSuccessful()) {
                             // Already registered: sign in with the same credentials instead
-                            if(task.d() instanceof FirebaseAuthUserCollisionException) {
+                            if(task.getException() instanceof FirebaseAuthUserCollisionException) {
                                 signInUser(email, password);
                             } else if (progressDialog != null) {
                                 progressDialog.dismiss();
@@ -103,14 +104,14 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
                             profile.setNumber(prefs.getPhoneNumber());
                             profile.setName(prefs.getPhoneNumber());
 
-                            databaseReference.a(prefs.getPhoneNumber()).a(profile);
+                            databaseReference.child(prefs.getPhoneNumber()).setValue(profile);
 
                             prefs.setVerificationStatus(true);
 
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            navigateTo(ProfileActivity.class);
+                            openActivity(ProfileActivity.class);
                         }
                     }
                 }
@@ -118,12 +119,12 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void signInUser(String email, String password) {
-        firebaseAuth.a(email, password)
-                .addOnCompleteListener(this, new OnCompleteListener<Object>() {
+        firebaseAuth.signInWithEmailAndPassword(email, password)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<Object> task) {
-                        Log.d(TAG, "createUserWithEmail:onComplete:" + task.b());
-                        if (!task.b()) {
+                    public void onComplete(Task<AuthResult> task) {
+                        Log.d(TAG, "createUserWithEmail:onComplete:" + task.isSuccessful());
+                        if (!task.isSuccessful()) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -133,7 +134,7 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             prefs.setVerificationStatus(true);
-                            navigateTo(ProfileActivity.class);
+                            openActivity(ProfileActivity.class);
                         }
                     }
                 });
@@ -148,7 +149,7 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         String message = "Verification in progress";
-        CustomDialog.show(this, message);
+        CustomDialog.showCustomAlert(this, message);
     }
 
     @Override
@@ -178,7 +179,7 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
         ButterKnife.bind(this);
 
         // Initialize Firebase Database
-        databaseReference = database.a("verified_contacts");
+        databaseReference = firebaseDatabase.getReference("verified_contacts");
         prefs = Prefs.getInstance();
 
         btn_submit.setOnClickListener(this);

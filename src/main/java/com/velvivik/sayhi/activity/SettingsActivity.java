@@ -40,7 +40,7 @@ public class SettingsActivity extends BaseActivity {
         // that call returns null.
         setSupportActionBar(toolbar);
         setTitle("Settings");
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         adapter = new SettingsAdapter(this);
         lvItemSettings.setAdapter(adapter);

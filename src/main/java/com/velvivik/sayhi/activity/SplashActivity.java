@@ -37,10 +37,10 @@ public class SplashActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (Prefs.isFlowComplete()) {
-            launchActivity(HomeActivity.class);
+            openActivity(HomeActivity.class);
             finish();
         } else if (Prefs.isVerificationStatus()) {
-            launchActivity(ProfileActivity.class);
+            openActivity(ProfileActivity.class);
             finish();
         } else {
             typeface = Typeface.createFromAsset(getAssets(), "font/RobotoB.ttf");
@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
                 if (animIndex < 9) {
                     scheduleAnimation();
                 } else {
-                    launchActivity(LoginActivity.class);
+                    openActivity(LoginActivity.class);
                     finish();
                 }
             }
@@ -106,7 +106,7 @@ public class SplashActivity extends BaseActivity {
     public void nextMessage() {
         // Wraps to 0 at or past the last index, e.g. 8 → 0 and 9 → 0.
         messageIndex = messageIndex >= messages.length - 1 ? 0 : messageIndex + 1;
-        textView.a(messages[messageIndex]);
+        textView.animateText(messages[messageIndex]);
     }
 
     @Override

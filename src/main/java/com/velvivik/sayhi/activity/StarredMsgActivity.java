@@ -55,7 +55,7 @@ public class StarredMsgActivity extends BaseActivity implements LoaderManager.Lo
 
         setSupportActionBar(toolbar);
         setTitle("Starred Message");
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         lvChat.setOnItemLongClickListener(this);
         adapter = new MessageAdapter(this);
@@ -143,7 +143,7 @@ public class StarredMsgActivity extends BaseActivity implements LoaderManager.Lo
                 DBUtil.cursorToObject((Cursor) parent.getItemAtPosition(pos), ChatMessage.class);
         // onItemClick deletes the attachment file and the message row. onItemClickWithText copies
         // the text only for msgType 0.
-        CustomDialog.showOptionsDialog(this, "", message.getMsgType() == 0 ? "Copy" : "Forward", "Delete", new IDialogItemClickCallBack() {
+        CustomDialog.showSimpleDialog(this, "", message.getMsgType() == 0 ? "Copy" : "Forward", "Delete", new IDialogItemClickCallBack() {
             @Override
             public void onItemClick() {
                 if (message != null) {

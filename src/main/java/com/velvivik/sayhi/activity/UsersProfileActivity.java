@@ -55,7 +55,7 @@ public class UsersProfileActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         setTitle("");
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Bundle b = getIntent().getExtras();
         if (b != null) {
@@ -70,7 +70,7 @@ public class UsersProfileActivity extends BaseActivity {
                 currentFragment = new OthersProfileFragment();
                 fragmentTag = OthersProfileFragment.class.getSimpleName();
             }
-            FragmentUtil.showFragment(e(), fragmentTag,false, R.id.container_profile_main, currentFragment);
+            FragmentUtil.showFragment(getSupportFragmentManager(), fragmentTag,false, R.id.container_profile_main, currentFragment);
         }
 
     }

@@ -83,22 +83,22 @@ public class FragmentUtil
                 }
                 if (replace)
                 {
-                    transaction.b(fragmentContainerId, baseFragment, key);
+                    transaction.replace(fragmentContainerId, baseFragment, key);
                 }
                 else
                 {
-                    transaction.a(fragmentContainerId, baseFragment, key);
+                    transaction.add(fragmentContainerId, baseFragment, key);
                 }
 
                 transaction.setCustomAnimations(startAnimation, endAnimation, popStartAnimation, popEndAnimation);
 
                 if (allowingStateLoss)
                 {
-                    transaction.c();
+                    transaction.commitAllowingStateLoss();
                 }
                 else
                 {
-                    transaction.b();
+                    transaction.commit();
                 }
 
                 currentFragment = baseFragment;

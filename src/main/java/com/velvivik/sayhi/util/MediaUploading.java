@@ -83,7 +83,7 @@ public class MediaUploading
                 {
                     Log.d(tag, "onSuccess() called with: taskSnapshot = ["
                             + taskSnapshot + "]");
-                    Uri downloadUrl = taskSnapshot.e();
+                    Uri downloadUrl = taskSnapshot.getDownloadUrl();
                     listener.onUploadSucceeded(downloadUrl.toString());
                 }
             }).
@@ -103,8 +103,8 @@ public class MediaUploading
                         public void onProgress(UploadTask.TaskSnapshot taskSnapshot)
                         {
                             // The (int) cast below truncates, so 99.9 is stored as 99.
-                            double progress = (100.0 * taskSnapshot.b())
-                                    / taskSnapshot.c();
+                            double progress = (100.0 * taskSnapshot.getBytesTransferred())
+                                    / taskSnapshot.getTotalByteCount();
                             Log.d("ProgressUploaded", "Upload is " + progress + "% done");
                             Attachment attachment = chatMessage.getAttachment();
                             attachment.setUpload_progress((int) progress);

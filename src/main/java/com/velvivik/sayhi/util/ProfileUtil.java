@@ -26,12 +26,12 @@ public class ProfileUtil
     {
 
         profileReference.child(userId).
-                a(new ValueEventListener()
+                addValueEventListener(new ValueEventListener()
                 {
                     @Override
                     public void onDataChange(DataSnapshot snapshot)
                     {
-                        if (snapshot.a())
+                        if (snapshot.exists())
                         {
                             Profile remoteProfile = snapshot.getValue(Profile.class);
                             LocalContact localContact = LocalContactDao.findContact(remoteProfile.getNumber());
@@ -57,9 +57,9 @@ public class ProfileUtil
                     @Override
                     public void onCancelled(DatabaseError databaseError)
                     {
-                        Logger.log(tag, databaseError.b());
+                        Logger.log(tag, databaseError.getMessage());
                         // The same error text is logged and then passed to the listener.
-                        profileFetchListener.onProfileError(databaseError.b());
+                        profileFetchListener.onProfileError(databaseError.getMessage());
                     }
                 });
     }

@@ -5,16 +5,16 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.internal.zzabi;
+import com.google.android.gms.common.api.internal.SignInConnectionListener;
 
 import java.util.Set;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Loader that waits for signals from its clients; each B() call releases one permit.
+ * Loader that waits for signals from its clients; each onComplete() call releases one permit.
  */
-public class zzb extends AsyncTaskLoader implements zzabi {
+public class zzb extends AsyncTaskLoader implements SignInConnectionListener {
     private Set<GoogleApiClient> g;
     private Semaphore f = new Semaphore(0);
 
@@ -24,23 +24,23 @@ public class zzb extends AsyncTaskLoader implements zzabi {
     }
 
     @Override
-    public void B() {
+    public void onComplete() {
         this.f.release();
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return h();
     }
 
     /**
-     * Waits for one permit per client whose a(this) returned true, at most 5 seconds. It returns
+     * Waits for one permit per client whose maybeSignIn(this) returned true, at most 5 seconds. It returns
      * null whether or not all permits arrived.
      */
     public Void h() {
         int count = 0;
         for (GoogleApiClient apiClient : this.g) {
-            if (apiClient.a(this))
+            if (apiClient.maybeSignIn(this))
                 count += 1;
         }
         try {
@@ -53,9 +53,9 @@ public class zzb extends AsyncTaskLoader implements zzabi {
     }
 
     @Override
-    protected void i() {
+    protected void onStartLoading() {
         // Drops leftover permits from an earlier load so they can't satisfy the next wait.
         this.f.drainPermits();
-        s();
+        forceLoad();
     }
 }
