@@ -41,7 +41,7 @@ public class SayHiApp extends Application {
         super.onCreate();
         initDatabases();
         SnatchDBHelper.getDatabase(getApplicationContext());
-        BroadCastManager.init(getApplicationContext());
+        BroadCastManager.initialize(getApplicationContext());
         FileUtil.getInstance(getApplicationContext());
         Prefs.init(getApplicationContext());
         Foreground.init(this);

@@ -81,10 +81,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.vanniktech.emoji.EmojiEditText;
+import com.vanniktech.emoji.EmojiImageView;
 import com.vanniktech.emoji.EmojiPopup;
 import com.vanniktech.emoji.emoji.Emoji;
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener;
-import com.vanniktech.emoji.listeners.OnEmojiClickedListener;
+import com.vanniktech.emoji.listeners.OnEmojiClickListener;
 import com.vanniktech.emoji.listeners.OnEmojiPopupDismissListener;
 import com.vanniktech.emoji.listeners.OnEmojiPopupShownListener;
 import com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener;
@@ -95,6 +96,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import id.zelory.compressor.Compressor;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -189,7 +191,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
      * upload. Nothing is sent if the download fails.
      */
     private void downloadLocationMap(final Context context, final Attachment attachment, final Place place) {
-        // Coordinates are taken from the place itself, since negative values contain the "-" separator
+        // Coordinates are taken from the place itself
         LatLng latLong = place.getLatLng();
         MediaHelper.downloadMediaOnUiThread(context, AppUtil.buildStaticMapUrl("" + latLong.latitude, "" + latLong.longitude), FileUtil.getInstance().createThumbFile(friendProfile.get_id(), context), new MediaHelper.OnMediaDownloadListener() {
             @Override
@@ -199,7 +201,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                 // The caller already staged pendingAttachment; setting the flag here routes
                 // sendTextMessage to the attachment path.
                 hasPendingAttachment = true;
-                sendTextMessage(place.a().toString());
+                sendTextMessage(place.getAddress().toString());
 
             }
 
@@ -252,7 +254,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                         }
 
                         @Override
-                        public void onUploaded(String serverUrl) {
+                        public void onUploadSucceeded(String serverUrl) {
                             Attachment attachment = message.getAttachment();
                             attachment.setServerUrl(serverUrl);
                             message.setAttachment(attachment);
@@ -365,12 +367,12 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                 .fromRootView(message_activity_rl_main)
                 .setOnEmojiBackspaceClickListener(new OnEmojiBackspaceClickListener() {
                     @Override
-                    public void onEmojiBackspaceClicked(View v) {
+                    public void onEmojiBackspaceClick(View v) {
                         Log.d("ChatMessageActivity", "Clicked on Backspace");
                     }
-                }).setOnEmojiClickedListener(new OnEmojiClickedListener() {
+                }).setOnEmojiClickListener(new OnEmojiClickListener() {
                     @Override
-                    public void onEmojiClicked(Emoji emoji) {
+                    public void onEmojiClick(EmojiImageView imageView, Emoji emoji) {
                         Log.d("ChatMessageActivity", "Clicked on emoji");
                     }
                 }).setOnEmojiPopupShownListener(new OnEmojiPopupShownListener() {
@@ -453,10 +455,10 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
             if ((ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, permissions[2]) != PackageManager.PERMISSION_GRANTED)) {
                 requestPermissions(permissions, 3);
             } else {
-                CustomDialog.openAudioRecorder(this, friendProfile.get_id());
+                CustomDialog.showRecordDialog(this, FileUtil.getInstance().createAudioFile(friendProfile.get_id(), this).getAbsolutePath());
             }
         } else {
-            CustomDialog.openAudioRecorder(this, friendProfile.get_id());
+            CustomDialog.showRecordDialog(this, FileUtil.getInstance().createAudioFile(friendProfile.get_id(), this).getAbsolutePath());
         }
     }
 
@@ -887,7 +889,13 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                         if (realPath != null) {
                             // The image is re-encoded as JPEG at quality 85 into the images
                             // directory. The blur image is still taken from the uncompressed file.
-                            File compressedImageFile = new Compressor.Builder(this).setQuality(85).setCompressFormat(Bitmap.CompressFormat.JPEG).a(Uri.fromFile(FileUtil.getInstance().getImagesDir(this)).getPath()).build().compressToFile(new File(realPath));
+                            File compressedImageFile;
+                            try {
+                                compressedImageFile = new Compressor(this).setQuality(85).setCompressFormat(Bitmap.CompressFormat.JPEG).setDestinationDirectoryPath(Uri.fromFile(FileUtil.getInstance().getImagesDir(this)).getPath()).compressToFile(new File(realPath));
+                            } catch (IOException e) {
+                                Logger.e(TAG2, e.getMessage());
+                                break;
+                            }
                             pendingAttachment = new Attachment();
                             pendingAttachment.setLocalUrl(Uri.fromFile(compressedImageFile).getPath());
                             pendingAttachment.setBlur_image(AppUtil.getBase64Thumbnail(realPath));
@@ -914,7 +922,13 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                 case 9234:
                     String path = ChatAttachmentUtil.getInstance().getRealPath(this, data, null, friendProfile.get_id());
                     if (path != null) {
-                        File compressedFile = new Compressor.Builder(this).setQuality(85).setCompressFormat(Bitmap.CompressFormat.JPEG).a(Uri.fromFile(FileUtil.getInstance().getImagesDir(this)).getPath()).build().compressToFile(new File(path));
+                        File compressedFile;
+                        try {
+                            compressedFile = new Compressor(this).setQuality(85).setCompressFormat(Bitmap.CompressFormat.JPEG).setDestinationDirectoryPath(Uri.fromFile(FileUtil.getInstance().getImagesDir(this)).getPath()).compressToFile(new File(path));
+                        } catch (IOException e) {
+                            Logger.e(TAG2, e.getMessage());
+                            break;
+                        }
                         pendingAttachment = new Attachment();
                         pendingAttachment.setLocalUrl(Uri.fromFile(compressedFile).getPath());
                         pendingAttachment.setBlur_image(AppUtil.getBase64Thumbnail(path));
@@ -934,10 +948,10 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                     LatLng coordinates = place.getLatLng();
 
                     pendingAttachment = new Attachment();
-                    // Stored as latitude, "-", longitude: 12.5 and 77.25 give "12.5-77.25", and
-                    // -33.9 with 18.4 gives "-33.9-18.4". Nothing is sent until the map image
+                    // Stored as latitude, ",", longitude: 12.5 and 77.25 give "12.5,77.25", and
+                    // -33.9 with 18.4 gives "-33.9,18.4". Nothing is sent until the map image
                     // download finishes.
-                    pendingAttachment.setLocalUrl(coordinates.latitude + "-" + coordinates.longitude);
+                    pendingAttachment.setLocalUrl(coordinates.latitude + "," + coordinates.longitude);
                     downloadLocationMap(this, pendingAttachment, place);
                     break;
                 case 1918:
@@ -1112,7 +1126,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
         //Toolbar to add action menu inside screen
         setSupportActionBar(toolbar);
         setTitle("");
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupClickListeners();
         // The result is set to OK at once, so the caller receives it however the screen closes.
         setResult(RESULT_OK);
@@ -1137,12 +1151,12 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
 
 
                 Glide.with(this)
-                        .load("@drawable" + "/" + "profile_picture_image_small")
-                        .j()
-                        .a(R.drawable.img_user)
-                        .b(R.drawable.img_user)
+                        .load(R.drawable.profile_picture_image_small)
+                        .asBitmap()
+                        .placeholder(R.drawable.img_user)
+                        .error(R.drawable.img_user)
                         .override(200, 200)
-                        .b()
+                        .fitCenter()
                         .into(iv_frnd_image);
 
             } else {
@@ -1150,11 +1164,11 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
 
                 Glide.with(this)
                         .load(friendProfile.getImage())
-                        .j()
-                        .a(R.drawable.img_user)
-                        .b(R.drawable.img_user)
+                        .asBitmap()
+                        .placeholder(R.drawable.img_user)
+                        .error(R.drawable.img_user)
                         .override(200, 200)
-                        .b()
+                        .fitCenter()
                         .into(iv_frnd_image);
             }
         } else {
@@ -1165,14 +1179,14 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
         }
         friendPicLisneter = new UpdatedFrndsPicBroadcastListener() {
             @Override
-            public void onFriendPicUpdated(String number, String imageUrl) {
+            public void onFrndsDpUpdated(String number, String imageUrl) {
                 // Only updates for this chat's friend reload the header image.
                 if (number.equals(friendProfile.get_id())) {
 
                     Glide.with(ChatMessageActivity.this)
                             .load(imageUrl)
-                            .a(0.5f)
-                            .c()
+                            .thumbnail(0.5f)
+                            .crossFade()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(iv_frnd_image);
                 }
@@ -1181,7 +1195,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
 
         chatStatusListener = new ChatStatusBroadcastListener() {
             @Override
-            public void onChatStatusChanged(String status) {
+            public void onStatusChanged(String status) {
                 // Only "active", "inactive" and "composing" change the label; any other status is
                 // ignored.
                 switch (status) {
@@ -1211,7 +1225,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                 }
             }
         };
-        BroadCastManager.getInstance().registerFriendPicListener(friendPicLisneter);
+        BroadCastManager.getInstance().registerUpdatedFrndsPicListener(friendPicLisneter);
         BroadCastManager.getInstance().registerChatStatusListener(chatStatusListener);
         messageAdapter = new MessageAdapter(this);
 
@@ -1280,7 +1294,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
     @Override
     protected void onDestroy() {
         // Unregisters the same listener instances registered in onCreate.
-        BroadCastManager.getInstance().unregisterFriendPicListener(friendPicLisneter);
+        BroadCastManager.getInstance().unregisterUpdatedFrndsPicListener(friendPicLisneter);
         BroadCastManager.getInstance().unregisterChatStatusListener(chatStatusListener);
         super.onDestroy();
     }
@@ -1298,10 +1312,10 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                 message.getMsgType() == 0 ? "Copy" : "Forward",
                 "Delete", "Starred",
                 ""};
-        CustomDialog.showMessageOptionsDialog(this, " ", items1[0], items1[1], items1[2], items1[3], new CustomDialog.IDialogItemClickCallBack1() {
+        CustomDialog.showOptionsDialog(this, " ", items1[0], items1[1], items1[2], items1[3], new CustomDialog.IDialogItemClickCallBack1() {
 
             @Override
-            public void onFirstOptionClick(String resultString) {
+            public void onFirstItemClick(String resultString) {
                 if (message != null) {
                     if (message.getMsgType() == 0) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1313,7 +1327,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
             }
 
             @Override
-            public void onSecondOptionClick() {
+            public void onSecondItemClick() {
                 if (message != null) {
                     if (message.getAttachment() != null) {
                         Attachment attachment = message.getAttachment();
@@ -1327,7 +1341,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
             }
 
             @Override
-            public void onThirdOptionClick() {
+            public void onThirdItemClick() {
                 if (message != null) {
                     message.set_isStarred(true);
                     MessageDao.saveMessage(message);
@@ -1400,7 +1414,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                 break;
             case 3:
                 if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
-                    CustomDialog.openAudioRecorder(this, friendProfile.get_id());
+                    CustomDialog.showRecordDialog(this, FileUtil.getInstance().createAudioFile(friendProfile.get_id(), this).getAbsolutePath());
                 }
                 break;
 

@@ -133,17 +133,17 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void setupTabs() {
-        mTabLayout.a(0).a("CHATS");
-        mTabLayout.a(1).a("CONTACTS");
+        mTabLayout.getTabAt(0).setText("CHATS");
+        mTabLayout.getTabAt(1).setText("CONTACTS");
         applyTabTypeface();
 
-        mTabLayout.a(new TabLayout.OnTabSelectedListener() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                int tabIndex = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int tabIndex = tab.getPosition();
 
                 // Clears the old tab's filter before searchListener moves to the new tab.
-                if (floating_search_view.c()) if (searchListener != null) searchListener.onSearchTextChanged("");
+                if (floating_search_view.isSearchBarFocused()) if (searchListener != null) searchListener.onSearchTextChanged("");
 
                 showTabBar();
 
@@ -163,26 +163,26 @@ public class HomeActivity extends BaseActivity {
                     searchListener = ((OnSearchListener) pagerAdapter.getItem(tabIndex));
                 }
 
-                if (floating_search_view.c()) {
-                    floating_search_view.b();
+                if (floating_search_view.isSearchBarFocused()) {
+                    floating_search_view.clearSearchFocus();
                     AppUtil.hideKeyboard(HomeActivity.this);
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                int tabIndex = tab.c();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                int tabIndex = tab.getPosition();
             }
 
             @Override
-            public void c(TabLayout.Tab tabLayout) {
+            public void onTabReselected(TabLayout.Tab tabLayout) {
 
             }
         });
     }
 
     private void setupPager(ViewPager viewPager) {
-        pagerAdapter = new HomePagerAdapter(e());
+        pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new RoomListFragment(), "ONE");
         pagerAdapter.addFragment(new ContactListFragment(), "TWO");
 
@@ -198,7 +198,7 @@ public class HomeActivity extends BaseActivity {
         setupPager(mViewPager);
         mTabLayout.setupWithViewPager(mViewPager);
 
-        floating_search_view.a(mDrawerLayout);
+        floating_search_view.attachNavigationDrawerToMenuButton(mDrawerLayout);
         navigationList = (ListView) mNavigationView.findViewById(R.id.navigation_list);
         navigationAdapter= new NavigationItemsAdapter(this);
         navigationList.setAdapter(navigationAdapter);
@@ -206,7 +206,7 @@ public class HomeActivity extends BaseActivity {
         navigationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
-                mDrawerLayout.b();
+                mDrawerLayout.closeDrawers();
 
                 // The chosen action runs 200 ms after the click, not immediately.
                 new Handler().postDelayed(new Runnable() {
@@ -251,12 +251,12 @@ public class HomeActivity extends BaseActivity {
 
         floating_search_view.setOnFocusChangeListener(new FloatingSearchView.OnFocusChangeListener() {
             @Override
-            public void a() {
+            public void onFocus() {
                 hideTabBar();
             }
 
             @Override
-            public void b() {
+            public void onFocusCleared() {
                 floating_search_view.setSearchText("");
 
                 if (searchListener != null) searchListener.onSearchTextChanged("");
@@ -266,7 +266,7 @@ public class HomeActivity extends BaseActivity {
 
         floating_search_view.setOnQueryChangeListener(new FloatingSearchView.OnQueryChangeListener() {
             @Override
-            public void a(String oldQuery, String newQuery) {
+            public void onSearchTextChanged(String oldQuery, String newQuery) {
                 Log.d(TAG, oldQuery + " " + newQuery);
                 // No null check here, unlike the other call sites. setupPager assigns
                 // searchListener before this listener is registered.

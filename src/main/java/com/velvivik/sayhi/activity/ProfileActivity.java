@@ -92,7 +92,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         // Back is swallowed, so the screen can only be left through saveProfile finishing it.
-        CustomDialog.showMessage(this, "Please complete profile first.");
+        CustomDialog.showCustomAlert(this, "Please complete profile first.");
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.iv_capture_img:
                 // onItemClick opens the gallery picker and onItemClickWithText opens the camera.
-                CustomDialog.showOptionsDialog(this,
+                CustomDialog.showSimpleDialog(this,
                         getString(R.string.profileactivity_msg_select_image),
                         getString(R.string.msg_take_photo),
                         getString(R.string.msg_select_photo),
@@ -185,11 +185,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             prefs.setProfilePicLocal(imagePath);
                             Glide.with(this)
                                     .load(imagePath)
-                                    .j()
-                                    .c()
-                                    .a()
-                                    .a(R.drawable.ic_person_white)
-                                    .b(R.drawable.ic_person_white)
+                                    .asBitmap()
+                                    .dontAnimate()
+                                    .centerCrop()
+                                    .placeholder(R.drawable.ic_person_white)
+                                    .error(R.drawable.ic_person_white)
                                     .into(mProfileImage);
                         }
                     }
@@ -207,11 +207,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         prefs.setProfilePicLocal(imagePath);
                         Glide.with(this)
                                 .load(imagePath)
-                                .j()
-                                .c()
-                                .a(R.drawable.ic_person_white)
-                                .b(R.drawable.ic_person_white)
-                                .a()
+                                .asBitmap()
+                                .dontAnimate()
+                                .placeholder(R.drawable.ic_person_white)
+                                .error(R.drawable.ic_person_white)
+                                .centerCrop()
                                 .into(mProfileImage);
                     }
                     break;
@@ -255,7 +255,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 // The download URL is written to the contact node and to prefs before the flow is
                 // marked complete.
-                Uri downloadUri = taskSnapshot.e();
+                Uri downloadUri = taskSnapshot.getDownloadUrl();
                 contactsRef.child("image").setValue(downloadUri.toString());
                 prefs.setProfilePicServer(downloadUri.toString());
                 prefs.setFlowComplete(true);

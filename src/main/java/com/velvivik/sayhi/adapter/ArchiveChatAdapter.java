@@ -130,26 +130,26 @@ public class ArchiveChatAdapter extends CursorAdapter {
             viewHolder.ivProfileImg.setImageBitmap(tile);
         } else if (p.getImage() != null && !p.getImage().trim().equals("") && !p.getImage().trim().equals("null")) {
             Glide
-                    .b(context)
-                    .a(p.getImage())
-                    .j()
-                    .a(com.google.android.gms.R.drawable.ic_account_circle_black_hdpi)
-                    .b(com.google.android.gms.R.drawable.ic_account_circle_black_hdpi)
-                    .a(DiskCacheStrategy.ALL)
-                    .c()
-                    .a()
-                    .a(viewHolder.ivProfileImg);
+                    .with(context)
+                    .load(p.getImage())
+                    .asBitmap()
+                    .placeholder(com.google.android.gms.R.drawable.ic_account_circle_black_hdpi)
+                    .error(com.google.android.gms.R.drawable.ic_account_circle_black_hdpi)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .centerCrop()
+                    .into(viewHolder.ivProfileImg);
         } else {
             Glide
-                    .b(context)
-                    .a("@drawable/profile_picture_image_small")
-                    .j()
-                    .a(com.google.android.gms.R.drawable.ic_account_circle_black_hdpi)
-                    .b(com.google.android.gms.R.drawable.ic_account_circle_black_hdpi)
-                    .a(DiskCacheStrategy.ALL)
-                    .c()
-                    .a()
-                    .a(viewHolder.ivProfileImg);
+                    .with(context)
+                    .load(R.drawable.profile_picture_image_small)
+                    .asBitmap()
+                    .placeholder(com.google.android.gms.R.drawable.ic_account_circle_black_hdpi)
+                    .error(com.google.android.gms.R.drawable.ic_account_circle_black_hdpi)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .centerCrop()
+                    .into(viewHolder.ivProfileImg);
 
         }
 

@@ -70,15 +70,15 @@ public class ContactsAdapter extends CursorAdapter {
             mHolder.iv_profile_img.setImageDrawable(this.context.getResources().getDrawable(2130837688));
         else
             Glide
-                    .b(context)
-                    .a(contact.get_profile().getImage())
-                    .j()
-                    .a(2130837688)
-                    .b(2130837688)
-                    .a(DiskCacheStrategy.ALL)
-                    .c()
-                    .b()
-                    .a(mHolder.iv_profile_img);
+                    .with(context)
+                    .load(contact.get_profile().getImage())
+                    .asBitmap()
+                    .placeholder(2130837688)
+                    .error(2130837688)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .fitCenter()
+                    .into(mHolder.iv_profile_img);
 
         // The listener is set again on every bind so that it captures this row's contact, not the
         // one from an earlier use of a recycled view.

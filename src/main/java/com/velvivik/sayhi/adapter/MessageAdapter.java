@@ -184,8 +184,8 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
                         } else if (chatMessage.getAttachment().getAttachmentType() == 10) {
 
                             // For type 10 the local URL holds latitude and longitude joined by a
-                            // dash. For example, "12.97-77.59" gives "12.97" and "77.59".
-                            String[] latlong = chatMessage.getAttachment().getLocalUrl().split("-");
+                            // comma. For example, "-33.9,18.4" gives "-33.9" and "18.4".
+                            String[] latlong = chatMessage.getAttachment().getLocalUrl().split(",");
 
                             AppUtil.openInMaps(context, latlong[0], latlong[1], chatMessage.getMsg());
 
@@ -248,9 +248,9 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
 
                             } else if (chatMessage.getAttachment().getAttachmentType() == 10) {
 
-                                // Same "lat-long" format as in bindAttachmentClick. For example,
-                                // "12.97-77.59" splits into two parts.
-                                String[] latlong = chatMessage.getAttachment().getLocalUrl().split("-");
+                                // Same "lat,long" format as in bindAttachmentClick. For example,
+                                // "-33.9,18.4" splits into two parts.
+                                String[] latlong = chatMessage.getAttachment().getLocalUrl().split(",");
                                 AppUtil.openInMaps(context, latlong[0], latlong[1], chatMessage.getMsg());
                             } else if (chatMessage.getAttachment().getAttachmentType() == 1) {
 
@@ -276,7 +276,7 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
     }
 
     @Override
-    public void onAudioStopped() {
+    public void stopAudio() {
         MediaPlayerManager.stopPlayback();
         if (audioTimer != null) {
             // audioTimer is null when no playback has started. Calling onFinish lets the timer's
@@ -480,11 +480,11 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
                                 @Override
                                 public void onClick(View v) {
                                     ChatMessage msg = (ChatMessage) v.getTag();
-                                    // The local URL holds "name:number". For example,
-                                    // "Sam:5550100" gives name "Sam" and number "5550100".
+                                    // The local URL holds "number:name". For example,
+                                    // "5550100:Sam" gives number "5550100" and name "Sam".
                                     String[] str = msg.getAttachment().getLocalUrl().split(":");
-                                    String name = str[0];
-                                    String number = str[1];
+                                    String name = str[1];
+                                    String number = str[0];
 
                                     AppUtil.addContact(MessageAdapter.this.context, number, name);
 

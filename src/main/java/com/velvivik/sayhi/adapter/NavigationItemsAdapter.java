@@ -127,13 +127,13 @@ public class NavigationItemsAdapter extends BaseAdapter {
         holder.name.setText(prefs.getUserName());
         // Prefer the locally stored picture, then the server one, else the default image
         if (!TextUtils.isEmpty(prefs.getProfilePicLocal()) && new File(prefs.getProfilePicLocal()).exists())
-            Glide.b(context).a(prefs.getProfilePicLocal()).j().a(R.drawable.profile).b(R.drawable.profile)
-                    .a(DiskCacheStrategy.ALL).c().a().a(holder.avatar);
+            Glide.with(context).load(prefs.getProfilePicLocal()).asBitmap().placeholder(R.drawable.profile).error(R.drawable.profile)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().into(holder.avatar);
         else if (TextUtils.isEmpty(prefs.getProfilePicServer())) {
-            Glide.b(context).a(Integer.valueOf(R.drawable.profile)).a(holder.avatar);
+            Glide.with(context).load(Integer.valueOf(R.drawable.profile)).into(holder.avatar);
         } else {
-            Glide.b(context).a(prefs.getProfilePicServer()).j().a(R.drawable.profile).b(R.drawable.profile)
-                    .a(DiskCacheStrategy.ALL).c().a().a(holder.avatar);
+            Glide.with(context).load(prefs.getProfilePicServer()).asBitmap().placeholder(R.drawable.profile).error(R.drawable.profile)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().into(holder.avatar);
         }
     }
 

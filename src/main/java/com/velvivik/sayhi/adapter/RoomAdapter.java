@@ -105,27 +105,27 @@ public class RoomAdapter extends CursorAdapter {
             holder.ivProfileImg.setImageBitmap(bitmap);
         } else if (profile.getImage() != null && !profile.getImage().trim().equals("") && !profile.getImage().trim().equals("null")) {
 
-            Glide.b(context)
-                    .a(profile.getImage())
-                    .j()
-                    .a(R.drawable.profile)
-                    .b(R.drawable.profile)
-                    .b()
-                    .a(DiskCacheStrategy.ALL)
-                    .c()
-                    .a(holder.ivProfileImg);
+            Glide.with(context)
+                    .load(profile.getImage())
+                    .asBitmap()
+                    .placeholder(R.drawable.profile)
+                    .error(R.drawable.profile)
+                    .fitCenter()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .into(holder.ivProfileImg);
 
         } else {
 
-            Glide.b(context)
-                    .a(profile.getImage())
-                    .j()
-                    .a(R.drawable.profile)
-                    .b(R.drawable.profile)
-                    .b()
-                    .a(DiskCacheStrategy.ALL)
-                    .c()
-                    .a(holder.ivProfileImg);
+            Glide.with(context)
+                    .load(profile.getImage())
+                    .asBitmap()
+                    .placeholder(R.drawable.profile)
+                    .error(R.drawable.profile)
+                    .fitCenter()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .into(holder.ivProfileImg);
         }
 
         // A null unread count counts as 0. INVISIBLE keeps the badge's space so the row layout

@@ -71,7 +71,7 @@ public class ArchiveFragment extends BaseFragment implements LoaderManager.Loade
         lvChats.setOnItemLongClickListener(new ListView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(final AdapterView<?> adapterView, View view, final int position, long l) {
-                CustomDialog.showOptionsDialog(activity, a(R.string.conversationMenu), "Delete", "Un-Archive", new IDialogItemClickCallBack() {
+                CustomDialog.showSimpleDialog(activity, getString(R.string.conversationMenu), "Delete", "Un-Archive", new IDialogItemClickCallBack() {
                     @Override
                     public void onItemClick() {
                         // The row is read when the dialog button is pressed, not at long-press
@@ -81,7 +81,7 @@ public class ArchiveFragment extends BaseFragment implements LoaderManager.Loade
                         // Clears the archive flag on the room and saves it.
                         pendingRoom.set_isArchived(0);
                         RoomDao.updateRoom(pendingRoom);
-                        p().b(0, null, ArchiveFragment.this);
+                        getLoaderManager().restartLoader(0, null, ArchiveFragment.this);
                     }
 
                     @Override
@@ -109,29 +109,29 @@ public class ArchiveFragment extends BaseFragment implements LoaderManager.Loade
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
                 Room room = DBUtil.cursorToObject(cursor, Room.class);
-                activity.openChat(room.get_id());
+                activity.openChatRoom(room.get_id());
             }
         });
-        p().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
         return view;
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        p().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        chatAdapter.b(null);
+        chatAdapter.swapCursor(null);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // A null cursor leaves the adapter's current data in place.
         if (null != cursor){
-            chatAdapter.b(cursor);
+            chatAdapter.swapCursor(cursor);
         }
         // A null or empty result sets tvEmpty as the list's empty view.
         if (null == cursor || cursor.getCount() <= 0) {
@@ -140,22 +140,22 @@ public class ArchiveFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Any friend picture update redraws the whole list. id and url are not used.
         frndsPicListener = new UpdatedFrndsPicBroadcastListener() {
             @Override
-            public void onFriendPicUpdated(String id, String url) {
+            public void onFrndsDpUpdated(String id, String url) {
                 chatAdapter.notifyDataSetChanged();
             }
         };
-        BroadCastManager.getInstance().registerFriendsPicListener(frndsPicListener);
+        BroadCastManager.getInstance().registerUpdatedFrndsPicListener(frndsPicListener);
 
         // Key listeners fire only on a focused view, so focus is requested before the Back handler
         // is attached.
-        q().setFocusableInTouchMode(true);
-        q().requestFocus();
-        q().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back finishes the whole activity. Other keys pass through unhandled.
@@ -170,9 +170,9 @@ public class ArchiveFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     @Override
-    public void t() {
-        // Removes the same listener object created in r(), so the two calls stay paired.
-        BroadCastManager.getInstance().unregisterFriendsPicListener(frndsPicListener);
-        super.t();
+    public void onDestroy() {
+        // Removes the same listener object created in onResume(), so the two calls stay paired.
+        BroadCastManager.getInstance().unregisterUpdatedFrndsPicListener(frndsPicListener);
+        super.onDestroy();
     }
 }

@@ -9,10 +9,10 @@ public abstract class BaseFragment extends Fragment {
 
     public BaseActivity activity;
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Throws ClassCastException unless the returned object is a BaseActivity.
-        activity=(BaseActivity) i();
+        activity=(BaseActivity) getActivity();
     }
 
 }

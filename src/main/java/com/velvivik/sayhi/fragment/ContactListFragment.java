@@ -93,12 +93,12 @@ public class ContactListFragment extends BaseFragment implements AppBarLayout.On
                 LocalContact localContact = DBUtil.cursorToObject(cursor, LocalContact.class);
                 // Only contacts with a profile open a chat. Taps on other contacts do nothing.
                 if (localContact.get_profile() != null) {
-                   activity.openChat(localContact.get_id());
+                   activity.openChatRoom(localContact.get_id());
                 }
             }
         });
 
-        p().a(1, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -108,26 +108,26 @@ public class ContactListFragment extends BaseFragment implements AppBarLayout.On
         if (!TextUtils.isEmpty(newText.toString()) && !newText.toString().equals("")){
             Bundle bundle = new Bundle();
             bundle.putString("searchString", newText.toString());
-            p().b(0, bundle, this);
+            getLoaderManager().restartLoader(0, bundle, this);
         } else {
-            p().b(0,null,this);
+            getLoaderManager().restartLoader(0,null,this);
         }
     }
 
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Stays hidden until a sync progress event shows it.
         tv_contact_status.setVisibility(View.GONE);
         syncStatusReceiver=new ContactsSyncStatusReceiver() {
             @Override
-            public void onSyncProgress(int totalRecords, int syncedRecords) {
+            public void onSyncStatusChanged(int totalRecords, int syncedRecords) {
                 // Hides once synced is within two of the total. Example: 48 of 50 hides the bar,
                 // and 33 of 50 shows 66% because integer division truncates. A total of 2 or less
                 // always hides, so the division never sees zero.
@@ -140,13 +140,13 @@ public class ContactListFragment extends BaseFragment implements AppBarLayout.On
                 }
             }
         };
-        BroadCastManager.getInstance().registerSyncStatusReceiver(syncStatusReceiver);
+        BroadCastManager.getInstance().registerContactsSyncListener(syncStatusReceiver);
     }
 
     @Override
-    public void s() {
-        super.s();
-        // Unregisters the receiver created in r(), so the two calls must stay paired.
-        BroadCastManager.getInstance().unregisterSyncStatusReceiver(syncStatusReceiver);
+    public void onPause() {
+        super.onPause();
+        // Unregisters the receiver created in onResume(), so the two calls must stay paired.
+        BroadCastManager.getInstance().unregisterContactsSyncListener(syncStatusReceiver);
     }
 }

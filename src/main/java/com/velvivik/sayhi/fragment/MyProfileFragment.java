@@ -104,25 +104,25 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
             edtStatus.setSelection(edtStatus.getText().length());
         }
         if (!TextUtils.isEmpty(activity.prefs.getProfilePicLocal()) && (new File(activity.prefs.getProfilePicLocal())).exists()) {
-            Glide.a(activity)
-                    .a(activity.prefs.getProfilePicLocal())
-                    .j()
-                    .a(R.drawable.default_image)
-                    .b(R.drawable.default_image)
-                    .c()
-                    .a()
-                    .a(ivProfileImg);
+            Glide.with(activity)
+                    .load(activity.prefs.getProfilePicLocal())
+                    .asBitmap()
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
+                    .dontAnimate()
+                    .centerCrop()
+                    .into(ivProfileImg);
         } else if (TextUtils.isEmpty(activity.prefs.getProfilePicServer())) {
-            Glide.a(this).a(Integer.valueOf(R.drawable.default_image)).a(ivProfileImg);
+            Glide.with(this).load(Integer.valueOf(R.drawable.default_image)).into(ivProfileImg);
         } else {
-            Glide.a(activity)
-                    .a(activity.prefs.getProfilePicServer())
-                    .j()
-                    .a(R.drawable.default_image)
-                    .b(R.drawable.default_image)
-                    .c()
-                    .a()
-                    .a(ivProfileImg);
+            Glide.with(activity)
+                    .load(activity.prefs.getProfilePicServer())
+                    .asBitmap()
+                    .placeholder(R.drawable.default_image)
+                    .error(R.drawable.default_image)
+                    .dontAnimate()
+                    .centerCrop()
+                    .into(ivProfileImg);
         }
     }
 
@@ -169,11 +169,11 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     private void saveProfileChanges() {
         progressDialog = AppUtil.showProgressDialog(activity);
         if (tvUserName.getText().toString().length() > 0) {
-            databaseRef.child(Prefs.getUserId()).child("name").a((Object) tvUserName.getText().toString().trim());
+            databaseRef.child(Prefs.getPhoneNumber()).child("name").setValue((Object) tvUserName.getText().toString().trim());
             prefs.setUserName(tvUserName.getText().toString().trim());
         }
         if (edtStatus.getText().toString().length() > 0) {
-            databaseRef.child(Prefs.getUserId()).child("status").a((Object) edtStatus.getText().toString().trim());
+            databaseRef.child(Prefs.getPhoneNumber()).child("status").setValue((Object) edtStatus.getText().toString().trim());
             prefs.setUserStatus(edtStatus.getText().toString().trim());
         }
         // When an upload starts, the upload callbacks dismiss the progress dialog. Otherwise it is
@@ -195,8 +195,8 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 .addOnSuccessListener(activity, new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                        Uri downloadUrl = taskSnapshot.e();
-                        databaseRef.child(Prefs.getUserId()).child("image").a((Object) downloadUrl.toString());
+                        Uri downloadUrl = taskSnapshot.getDownloadUrl();
+                        databaseRef.child(Prefs.getPhoneNumber()).child("image").setValue((Object) downloadUrl.toString());
                         prefs.setProfilePicServer(downloadUrl.toString());
                         // Clearing the local path stops the next save from uploading the same file
                         // again.
@@ -270,8 +270,8 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_profile, container, false);
         ButterKnife.bind(this, view);
-        d(true);
-        databaseRef = activity.database.a("verified_contacts");
+        setHasOptionsMenu(true);
+        databaseRef = activity.firebaseDatabase.getReference("verified_contacts");
         prefs = Prefs.getInstance();
         ivCaptureImg.setOnClickListener(this);
         tv_discard.setOnClickListener(this);
@@ -295,14 +295,14 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                     if (newImgPath9234 != null) {
                         prefs.setProfilePicLocal(newImgPath9234);
                         tv_discard.setVisibility(View.VISIBLE);
-                        Glide.a(this)
-                                .a(newImgPath9234)
-                                .j()
-                                .c()
-                                .a(R.drawable.default_image)
-                                .b(R.drawable.default_image)
-                                .a()
-                                .a(ivProfileImg);
+                        Glide.with(this)
+                                .load(newImgPath9234)
+                                .asBitmap()
+                                .dontAnimate()
+                                .placeholder(R.drawable.default_image)
+                                .error(R.drawable.default_image)
+                                .centerCrop()
+                                .into(ivProfileImg);
                     }
                     break;
                 // 41 is the request code used by openCamera. The shot is read from imageUri, where
@@ -313,14 +313,14 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                         if (newImgPath != null) {
                             prefs.setProfilePicLocal(newImgPath);
                             tv_discard.setVisibility(View.VISIBLE);
-                            Glide.a(this)
-                                    .a(newImgPath)
-                                    .j()
-                                    .c()
-                                    .a()
-                                    .a(R.drawable.default_image)
-                                    .b(R.drawable.default_image)
-                                    .a(ivProfileImg);
+                            Glide.with(this)
+                                    .load(newImgPath)
+                                    .asBitmap()
+                                    .dontAnimate()
+                                    .centerCrop()
+                                    .placeholder(R.drawable.default_image)
+                                    .error(R.drawable.default_image)
+                                    .into(ivProfileImg);
                         }
 
                     }
@@ -451,7 +451,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 // The picture button reacts only in edit mode while it is shown.
                 if (inEditMode) {
                     if (ivCaptureImg.getVisibility() == View.VISIBLE) {
-                        CustomDialog.show(activity, a(R.string.warning), a(R.string.select_image_source), a(R.string.camera), new IDialogItemClickCallBack() {
+                        CustomDialog.showPickerDialog(activity, getString(R.string.warning), getString(R.string.select_image_source), getString(R.string.camera), new IDialogItemClickCallBack() {
                             @Override
                             public void onItemClick() {
                                 // onItemClick picks from the gallery and onItemClickWithText uses

@@ -44,14 +44,14 @@ public class OthersProfileFragment extends BaseFragment {
             }
             // With no image URL the layout's own image stays in place.
             if (!TextUtils.isEmpty(profile.getImage())) {
-                Glide.a(activity)
-                        .a(profile.getImage())
-                        .j()
-                        .a(R.drawable.default_image)
-                        .b(R.drawable.default_image)
-                        .c()
-                        .a()
-                        .a(ivProfileImgOthers);
+                Glide.with(activity)
+                        .load(profile.getImage())
+                        .asBitmap()
+                        .placeholder(R.drawable.default_image)
+                        .error(R.drawable.default_image)
+                        .dontAnimate()
+                        .centerCrop()
+                        .into(ivProfileImgOthers);
             }
             // An empty or missing status is shown as "No status" rather than left blank.
             if(!TextUtils.isEmpty(profile.getStatus())){

@@ -121,7 +121,7 @@ public class RoomListFragment extends BaseFragment implements LoaderManager.Load
         lvChats.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(final AdapterView<?> parent, View view, final int position, long id) {
-                CustomDialog.showOptionsDialog(activity, getString(R.string.delete_chat), "Delete", "Archive", new IDialogItemClickCallBack() {
+                CustomDialog.showSimpleDialog(activity, getString(R.string.delete_chat), "Delete", "Archive", new IDialogItemClickCallBack() {
 
                     // The first option marks the room archived and reloads the list. The row stays
                     // in the database.
@@ -322,7 +322,7 @@ public class RoomListFragment extends BaseFragment implements LoaderManager.Load
         // paired with that call.
         broadcastListener = new UpdatedFrndsPicBroadcastListener() {
             @Override
-            public void onUpdate(String id, String name) {
+            public void onFrndsDpUpdated(String id, String name) {
                 adapter.notifyDataSetChanged();
             }
         };
@@ -340,14 +340,14 @@ public class RoomListFragment extends BaseFragment implements LoaderManager.Load
         });
 
 
-        BroadCastManager.getInstance().registerListener(broadcastListener);
+        BroadCastManager.getInstance().registerUpdatedFrndsPicListener(broadcastListener);
 
 
     }
 
     @Override
     public void onPause() {
-        BroadCastManager.getInstance().unregisterListener(broadcastListener);
+        BroadCastManager.getInstance().unregisterUpdatedFrndsPicListener(broadcastListener);
         super.onPause();
     }
 

@@ -98,7 +98,7 @@ public class NotificationBuilder {
         // If there is no image, or the download fails, the plain text notification is shown.
         if(bitmap != null) {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.setBigPicture(bitmap);
+            bigPictureStyle.bigPicture(bitmap);
             bigPictureStyle.setBigContentTitle(notificationBean.getTitle());
             bigPictureStyle.setSummaryText(notificationBean.getDesc());
             builder.setStyle(bigPictureStyle);

@@ -66,7 +66,7 @@ public class ContactsSyncService extends Service {
         prefs = Prefs.init(this);
         syncFailed = false;
         database = FirebaseDatabase.getInstance();
-        contactsRef = database.a("verified_contacts");
+        contactsRef = database.getReference("verified_contacts");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -147,11 +147,11 @@ public class ContactsSyncService extends Service {
             stopSelf();
         } else {
             if (!Prefs.getPhoneNumber().equals(localContacts.get(localIndex).getPhone())) {
-                contactsRef.a(localContacts.get(localIndex).getPhone()).a(new ValueEventListener() {
+                contactsRef.child(localContacts.get(localIndex).getPhone()).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        contactsRef.a(localContacts.get(localIndex).getPhone()).b(this);
-                        if (dataSnapshot.a()) {
+                        contactsRef.child(localContacts.get(localIndex).getPhone()).removeEventListener(this);
+                        if (dataSnapshot.exists()) {
                             Profile profile = dataSnapshot.getValue(Profile.class);
                             LocalContact localContact = new LocalContact();
                             localContact.set_id(localContacts.get(localIndex).getPhone());
@@ -167,7 +167,7 @@ public class ContactsSyncService extends Service {
 
                         // Progress is sent before incrementing, so the index is zero-based: with 5
                         // contacts the last report is (5, 4).
-                        BroadCastManager.getInstance().sendProgress(localContacts.size(), localIndex);
+                        BroadCastManager.getInstance().sendContactsSyncStatus(localContacts.size(), localIndex);
 
                         localIndex++;
                         prefs.setContactHiCount(localIndex);
@@ -176,15 +176,15 @@ public class ContactsSyncService extends Service {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        contactsRef.a(localContacts.get(localIndex).getPhone()).b(this);
-                        Logger.e(TAG, databaseError.b());
+                        contactsRef.child(localContacts.get(localIndex).getPhone()).removeEventListener(this);
+                        Logger.e(TAG, databaseError.getMessage());
                         // No advance or recursion happens here. The pass halts at this contact
                         // with its index still saved, and the service is not stopped.
                         syncFailed = true;
                     }
                 });
             } else {
-                BroadCastManager.getInstance().sendProgress(localContacts.size(), localIndex);
+                BroadCastManager.getInstance().sendContactsSyncStatus(localContacts.size(), localIndex);
 
                 localIndex++;
                 prefs.setContactHiCount(localIndex);

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Foreground implements Application.ActivityLifecycleCallbacks {
 
-    public static final long CHECK_DELAY = 500;
+    private static final long CHECK_DELAY = 500;
 
     public interface Listener {
         void onBecameForeground();
@@ -54,10 +54,6 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
             }
         }
         return instance;
-    }
-
-    public boolean isForeground() {
-        return foreground;
     }
 
     public void addListener(Listener listener) {

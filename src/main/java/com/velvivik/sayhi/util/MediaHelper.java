@@ -50,10 +50,12 @@ public class MediaHelper
                     // Error callbacks run on the worker thread. Only onDownloaded is posted to the
                     // UI thread.
                     listener.onDownloadError(e.getMessage());
+                    return;
                 }
                 catch (IOException e)
                 {
                     listener.onDownloadError(e.getMessage());
+                    return;
                 }
 
                 ((Activity) context).runOnUiThread(new Runnable()
@@ -92,10 +94,12 @@ public class MediaHelper
                 catch (FileNotFoundException e)
                 {
                     listener.onDownloadError(e.getMessage());
+                    return;
                 }
                 catch (IOException e)
                 {
                     listener.onDownloadError(e.getMessage());
+                    return;
                 }
 
                 listener.onDownloaded(file.getAbsolutePath());

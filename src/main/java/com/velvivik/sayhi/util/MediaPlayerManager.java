@@ -6,6 +6,8 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
+import java.io.IOException;
+
 /**
  * One MediaPlayer for the whole process, so playing any clip replaces whatever was loaded before.
  */
@@ -40,7 +42,14 @@ public class MediaPlayerManager
         long millis = Long.parseLong(durationStr);
         long seconds = ((millis % 60000) / 1000);
 
-        mmr.release();
+        try
+        {
+            mmr.release();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
         return String.valueOf(seconds);
     }
 

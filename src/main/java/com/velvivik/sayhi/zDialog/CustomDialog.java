@@ -176,6 +176,32 @@ public class CustomDialog {
             });
   }
 
+  // Same dialog as showSimpleDialog, with the callbacks the other way round: the first button
+  // calls onItemClick and the second onItemClickWithText(null).
+  public static void showPickerDialog(
+      Context context,
+      String title,
+      String firstString,
+      String secondString,
+      final IDialogItemClickCallBack callback) {
+    showSimpleDialog(
+        context,
+        title,
+        firstString,
+        secondString,
+        new IDialogItemClickCallBack() {
+          @Override
+          public void onItemClick() {
+            callback.onItemClickWithText(null);
+          }
+
+          @Override
+          public void onItemClickWithText(String msg) {
+            callback.onItemClick();
+          }
+        });
+  }
+
   public static void showOptionsDialog(
       final Context context,
       String message,
@@ -306,7 +332,7 @@ public class CustomDialog {
 
     ChatAttachmentUtil.getInstance().setAudioTimerData(new IaudioTimerData() {
       @Override
-      public void onTimerUpdate(String time) {
+      public void setOutputText(String time) {
         Log.d("reverse", time);
         timerTextView.setText(time);
       }
@@ -356,7 +382,7 @@ public class CustomDialog {
                 ChatAttachmentUtil.getInstance().stopAll(context, false);
 
                 if (context instanceof ChatMessageActivity) {
-                  ((ChatMessageActivity) context).handleAttachment(6);
+                  ((ChatMessageActivity) context).handleRecordedAudio(6);
                 }
                 playbackDialog.dismiss();
               }
@@ -373,8 +399,8 @@ public class CustomDialog {
 
     dialogTextview.setText(alertText);
 
-    dialogBuilder.b(dialogView);
-    final android.support.v7.app.AlertDialog alertDialog = dialogBuilder.c();
+    dialogBuilder.setView(dialogView);
+    final android.support.v7.app.AlertDialog alertDialog = dialogBuilder.show();
 
     okayTextview.setOnClickListener(
         new View.OnClickListener() {

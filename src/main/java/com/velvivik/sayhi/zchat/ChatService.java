@@ -50,10 +50,10 @@ public class ChatService extends Service {
         // Kept in a field so onDestroy can unregister this exact instance.
         unReadMessageListener = new UnReadMessageBroadcastListener() {
             @Override
-            public void onUnReadCountChanged(int count) {
+            public void onUnreadCountChanged(int count) {
             }
         };
-        BroadCastManager.getInstance().addUnReadMessageListener(unReadMessageListener);
+        BroadCastManager.getInstance().registerUnReadMessageListener(unReadMessageListener);
 
         Foreground.getInstance(ChatService.this).addListener(foregroundListener);
 
@@ -63,7 +63,7 @@ public class ChatService extends Service {
     public void onDestroy() {
 
         // Unregisters both listeners added in onCreate before the service is torn down.
-        BroadCastManager.getInstance().removeUnReadMessageListener(unReadMessageListener);
+        BroadCastManager.getInstance().unregisterUnReadMessageListener(unReadMessageListener);
         Foreground.getInstance(ChatService.this).removeListener(foregroundListener);
         super.onDestroy();
     }

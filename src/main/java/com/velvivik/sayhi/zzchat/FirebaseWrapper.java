@@ -62,8 +62,8 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
     private FirebaseWrapper(Context c) {
         this.context = c;
         database = FirebaseDatabase.getInstance();
-        messagesRef = database.a("messages/");
-        verifiedContactsRef = database.a("verified_contacts");
+        messagesRef = database.getReference("messages/");
+        verifiedContactsRef = database.getReference("verified_contacts");
     }
 
     /**
@@ -85,7 +85,7 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
         if (pendingMessage.getMsgType() == 7) {
             profile.setImage(pendingMessage.getMsg());
             ProfileDao.updateProfile(profile);
-            BroadCastManager.getInstance().notifyProfileImageChanged(profile.get_id(), profile.getImage());
+            BroadCastManager.getInstance().sendFrndsDpUpdate(profile.get_id(), profile.getImage());
         } else if (pendingMessage.getMsgType() == 5) {//ack my own message
             ChatMessage updateMsg = new ChatMessage();
             updateMsg.set_id(pendingMessage.get_id());
@@ -132,9 +132,9 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
                 }
 
                 if (attachment.getAttachmentType() == 10) {//if location make proper url
-                    // Splits the local URL at "-" and passes parts 0 and 1 to buildStaticMapUrl.
-                    // For example, "12.5-77.3" gives "12.5" and "77.3".
-                    String[] latlng = attachment.getLocalUrl().split("-");
+                    // Splits the local URL at "," and passes parts 0 and 1 to buildStaticMapUrl.
+                    // For example, "12.5,77.3" gives "12.5" and "77.3".
+                    String[] latlng = attachment.getLocalUrl().split(",");
                     String serverUrl = "" + latlng[0];
                     String localUrl = "" + latlng[1];
                     serverUrl = AppUtil.buildStaticMapUrl(serverUrl, localUrl);
@@ -183,7 +183,7 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
         } else if (pendingMessage.getMsgType() != 12) {
             Profile profile = ProfileDao.findProfile(message.getSenderId());
             if (profile == null) {
-                ProfileUtil.fetchProfile(context, message.getSenderId(), messagesRef, this);
+                ProfileUtil.fetchProfile(context, message.getSenderId(), verifiedContactsRef, this);
             } else {
                 processMessageForProfile(profile);
             }
@@ -222,12 +222,12 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
      * still pending. Empty snapshots leave it attached.
      */
     public void listenForMessages() {
-        messagesRef.a(currentUserId).a(new ValueEventListener() {
+        messagesRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 //do processing task if exist
-                if (snapshot.a()) {
-                    messagesRef.a(currentUserId).b(this);//remove value listener until this operation complete
+                if (snapshot.exists()) {
+                    messagesRef.child(currentUserId).removeEventListener(this);//remove value listener until this operation complete
                     processSnapshot(snapshot);
                 }
             }
@@ -280,7 +280,7 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
     public void pushMessage(ChatMessage message, String addNewNodeAt) {
         // Keys are used in the same order that deleteAtPath takes userId, roomId and messageId.
         // The recipient therefore sees this user's id as the room id.
-        messagesRef.a(addNewNodeAt).a(currentUserId).a(message.get_id()).a(message);// add new message
+        messagesRef.child(addNewNodeAt).child(currentUserId).child(message.get_id()).setValue(message);// add new message
         ChatMessage statusMsg = new ChatMessage();
         statusMsg.set_id(message.get_id());
         // Status 1 is saved right after the write call; no completion callback is attached.
@@ -309,7 +309,7 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
     }
 
     public void deleteAtPath(String userId, String roomId, String messageId) {
-        messagesRef.a(userId).a(roomId).a(messageId).a();
+        messagesRef.child(userId).child(roomId).child(messageId).removeValue();
     }
 
     /**
@@ -332,9 +332,9 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
 
         @Override
         protected Void doInBackground(DataSnapshot... snapshots) {
-            String userId = snapshots[0].c();
-            for (DataSnapshot snapRoom : snapshots[0].d()) {
-                String roomId = snapRoom.c();
+            String userId = snapshots[0].getKey();
+            for (DataSnapshot snapRoom : snapshots[0].getChildren()) {
+                String roomId = snapRoom.getKey();
                 // The room's messages are skipped without being deleted, so they arrive again in a
                 // later snapshot after the listener is re-added.
                 if (ProfileDao.findProfile(roomId) == null) {
@@ -342,7 +342,7 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
                     continue;
                 }
                 getOrCreateRoom(roomId);//create room for new contact
-                for (DataSnapshot snap : snapRoom.d()) {
+                for (DataSnapshot snap : snapRoom.getChildren()) {
                     ChatMessage message = snap.getValue(ChatMessage.class);
                     // Deleting happens before dispatch, so a message whose handling throws is
                     // still gone from the server.

@@ -34,8 +34,8 @@ public class zzb extends AsyncTaskLoader implements SignInConnectionListener {
     }
 
     /**
-     * Waits for one permit per client whose maybeSignIn(this) returned true, at most 5 seconds. It returns
-     * null whether or not all permits arrived.
+     * Waits for one permit per client whose maybeSignIn(this) returned true, at most 5 seconds.
+     * It returns null whether or not all permits arrived.
      */
     public Void h() {
         int count = 0;
