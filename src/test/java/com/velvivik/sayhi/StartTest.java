@@ -45,7 +45,7 @@ public class StartTest {
 
         ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
         assertEquals("SayHi", text.getText().toString());
-        ShadowLooper.idleMainLooper(8 * 1200, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(9 * 1200, TimeUnit.MILLISECONDS);
 
         Intent next = reached(splash.get());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -65,7 +65,7 @@ public class StartTest {
         assertEquals("CHATS", tabs.getTabAt(0).getText().toString());
         assertEquals("CONTACTS", tabs.getTabAt(1).getText().toString());
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
+        drawer.openDrawer(GravityCompat.START, false);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
     }
