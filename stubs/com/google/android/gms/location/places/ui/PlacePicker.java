@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.location.places.Place;
@@ -49,16 +48,12 @@ public class PlacePicker {
         }
 
         /**
-         * Fails with GooglePlayServicesNotAvailableException when no installed activity picks
-         * places.
+         * The pick-place Intent. The real library's two exceptions stay declared, so callers
+         * handle them as before.
          */
         public Intent build(Activity activity)
                 throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
-            Intent intent = new Intent(ACTION_PICK_PLACE);
-            if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
-                throw new GooglePlayServicesNotAvailableException(ConnectionResult.SERVICE_MISSING);
-            }
-            return intent;
+            return new Intent(ACTION_PICK_PLACE);
         }
     }
 }
