@@ -58,14 +58,14 @@ public class LocalContactDao {
     }
 
     public static Loader<Cursor> createContactsLoader() {
-        // In SQLite, nulls sort lowest, so _profile DESC puts rows with a profile value before
-        // rows without one. Names then sort ignoring case.
+        // _profile IS NULL is 0 for rows with a profile, so they come before rows without one;
+        // within each group names sort ignoring case (the profile's JSON text must not decide).
         return new CursorLoader(context,
                 SnatchCPHelper.Uris.localContactUri,
                 null,
                 null,
                 null,
-                "_profile DESC,name COLLATE NOCASE ASC");
+                "_profile IS NULL,name COLLATE NOCASE ASC");
     }
 
     /**
