@@ -1270,6 +1270,15 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
         // set above, before any load can arrive.
         getLoaderManager().initLoader(0, bundle, this);
         firebaseWrapper = FirebaseWrapper.getInstance(this);
+        // Messages forwarded from ForwardMessageActivity go out as new messages of this user. A
+        // received attachment's file is its serverUrl; a video is compressed into a new file.
+        HashMap<Integer, ChatMessage> forward = (HashMap<Integer, ChatMessage>) bundle.getSerializable("forward");
+        if (forward != null) for (ChatMessage m : forward.values()) {
+            pendingAttachment = m.getAttachment();
+            if (pendingAttachment != null && !m.get_isSender()) pendingAttachment.setLocalUrl(pendingAttachment.getServerUrl());
+            if (pendingAttachment != null && pendingAttachment.getAttachmentType() == 8) pendingAttachment.setServerUrl(FileUtil.getInstance().createVideoFile(room.get_id(), this).getAbsolutePath());
+            sendTextMessage(m.getMsg());
+        }
 
         setupEmojiButton();
         setupEmojiPopup();

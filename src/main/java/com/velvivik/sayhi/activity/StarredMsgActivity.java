@@ -5,6 +5,7 @@ import android.app.LoaderManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Build;
@@ -28,6 +29,8 @@ import com.velvivik.sayhi.zListener.IDialogItemClickCallBack;
 import com.velvivik.sayhi.zdb.dao.MessageDao;
 import com.velvivik.sayhi.zdb.model.Attachment;
 import com.velvivik.sayhi.zdb.model.ChatMessage;
+
+import java.util.HashMap;
 
 /**
  * Lists starred messages from a loader. A long press offers copy or forward, and delete.
@@ -142,7 +145,7 @@ public class StarredMsgActivity extends BaseActivity implements LoaderManager.Lo
         final ChatMessage message =
                 DBUtil.cursorToObject((Cursor) parent.getItemAtPosition(pos), ChatMessage.class);
         // onItemClick deletes the attachment file and the message row. onItemClickWithText copies
-        // the text only for msgType 0.
+        // the text for msgType 0 and forwards any other message.
         CustomDialog.showSimpleDialog(this, "", message.getMsgType() == 0 ? "Copy" : "Forward", "Delete", new IDialogItemClickCallBack() {
             @Override
             public void onItemClick() {
@@ -162,6 +165,10 @@ public class StarredMsgActivity extends BaseActivity implements LoaderManager.Lo
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("label", message.getMsg());
                     clipboard.setPrimaryClip(clip);
+                } else if (message != null) {
+                    HashMap<Integer, ChatMessage> forward = new HashMap<>();
+                    forward.put(0, message);
+                    startActivity(new Intent(StarredMsgActivity.this, ForwardMessageActivity.class).putExtra("forward", forward));
                 }
             }
         });
