@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Drawer menu adapter. Position 0 is a header with the user's name and avatar; positions 1 to 3
+ * Drawer menu adapter. Position 0 is a header with the user's name and avatar; positions 1 to 4
  * are the entries of menuItems, in order.
  */
 public class NavigationItemsAdapter extends BaseAdapter {
@@ -31,7 +31,8 @@ public class NavigationItemsAdapter extends BaseAdapter {
     String[] menuItems = new String[]{
             "Archived chats",
             "Starred message",
-            "Find friends"
+            "Find friends",
+            "Settings"
     };
 
     private LayoutInflater inflater;
@@ -64,7 +65,7 @@ public class NavigationItemsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // One extra row for the header, so three menu items give a count of 4.
+        // One extra row for the header, so four menu items give a count of 5.
         return items.size()+1;
     }
 
