@@ -31,6 +31,7 @@ public class ProfileUtil
                     @Override
                     public void onDataChange(DataSnapshot snapshot)
                     {
+                        profileReference.child(userId).removeEventListener(this);
                         if (snapshot.exists())
                         {
                             Profile remoteProfile = snapshot.getValue(Profile.class);
