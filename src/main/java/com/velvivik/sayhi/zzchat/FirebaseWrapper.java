@@ -294,7 +294,7 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
         // Needed because ProcessReceivedDataTask skips getOrCreateRoom for senders without a
         // profile.
         getOrCreateRoom(profile.get_id());//create room for new contact
-        if (pendingMessage != null) processMessageForProfile(profile);
+        if (pendingMessage != null && profile.get_id().equals(pendingMessage.getSenderId())) processMessageForProfile(profile);
     }
 
     @Override
