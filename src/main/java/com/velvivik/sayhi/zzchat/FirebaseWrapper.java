@@ -115,17 +115,17 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
                 if (attachment.getAttachmentType() == 8) {
                     // For type 8 the code also reaches the else branch below, so the message is
                     // saved right away and again once the thumbnail is written. The local URL is
-                    // set to the file path even when saving the frame threw.
+                    // set to the file path before both saves, even when saving the frame throws.
+                    final File file = FileUtil.getInstance().createThumbFile(pendingMessage.getSenderId(), context);
+                    attachment.setLocalUrl(file.getAbsolutePath());
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            File file = FileUtil.getInstance().createThumbFile(pendingMessage.getSenderId(), context);
                             try {
                                 AppUtil.saveBitmapToFile(AppUtil.retrieveVideoFrame(attachment.getServerUrl()), file);
                             } catch (Throwable throwable) {
                                 throwable.printStackTrace();
                             }
-                            attachment.setLocalUrl(file.getAbsolutePath());
                             MessageDao.updateMessage(pendingMessage);
                         }
                     }).start();
