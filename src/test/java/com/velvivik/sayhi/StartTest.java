@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,10 @@ public class StartTest {
 
         ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
         assertEquals("SayHi", text.getText().toString());
-        ShadowLooper.idleMainLooper(9 * 1200, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        assertEquals("SayHi friend", text.getText().toString());
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+        ShadowLooper.idleMainLooper(8 * 1200, TimeUnit.MILLISECONDS);
 
         Intent next = reached(splash.get());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
