@@ -266,8 +266,7 @@ public class AttachmentsTest {
         Attachment image = waitSent(1, 4);
         assertTrue(image.getLocalUrl().contains("/SayHi/Images/Compressed/") && image.getBlur_image() != null);
         assertArrayEquals(read(image.getLocalUrl()), read(image.getServerUrl()));
-        View mine = waitRow(4, true, () -> true);
-        assertTrue(hasImage(mine) && !shown(mine, R.id.progress_upload));
+        waitRow(4, true, () -> hasImage(row(4, true)) && !shown(row(4, true), R.id.progress_upload));
         attach(R.id.action_camera, R.id.txt_fitst);
         assertEquals(9234, answer(file("pic.jpg", jpeg())));
         waitSent(2, 4);

@@ -198,7 +198,7 @@ public class ChatsTest {
         ChatMessage sent = stored.get(3);
         assertEquals(1, (int) sent.getMsg_status());
         assertEquals("", text(top, R.id.etSend));
-        assertEquals("Hello Bob", text(list.getChildAt(list.getChildCount() - 2), R.id.message_text));
+        waitFor(() -> "Hello Bob".equals(text(list.getChildAt(list.getChildCount() - 2), R.id.message_text)));
 
         assertEquals("Hello Bob", onServer("messages/" + FRIEND + "/" + ME + "/" + sent.get_id()).getMsg());
 

@@ -224,7 +224,7 @@ public class RoomsTest {
         assertNull(MessageDao.findMessage(message("+222", 0, "", 2000, false).get_id()));
         assertFalse(bobFile.exists());
         assertTrue(aliceFile.exists());
-        assertTrue(empty.isShown());
+        waitFor(empty::isShown);
 
         ArchivedChatsActivity archived = Robolectric.buildActivity(ArchivedChatsActivity.class).setup().get();
         waitForNames(list(archived, R.id.lvChats), "Alice");
