@@ -249,6 +249,7 @@ public class LoginTest {
         assertTrue(sent.getText().contains("SayHiApp"));
         assertTrue(sent.getText().contains("OTP : " + otp));
         assertEquals(OTPVerifyActivity.class.getName(), nextActivity(login));
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -265,6 +266,7 @@ public class LoginTest {
         assertEquals("4821", otpBoxes(verify));
         assertEquals(ProfileActivity.class.getName(), nextActivity(verify));
         assertTrue(Prefs.isVerificationStatus());
+        assertTrue(verify.isFinishing());
     }
 
     @Test
@@ -304,6 +306,7 @@ public class LoginTest {
 
         assertEquals(ProfileActivity.class.getName(), nextActivity(verify));
         assertTrue(Prefs.isVerificationStatus());
+        assertTrue(verify.isFinishing());
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(
                 NUMBER + "@mail.example", BaseActivity.sha256Hex(NUMBER)).isSuccessful());
         final DataSnapshot[] profile = new DataSnapshot[1];

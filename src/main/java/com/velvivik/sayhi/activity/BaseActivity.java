@@ -128,6 +128,12 @@ public class BaseActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
+    /** Opens the screen and finishes this one, so Back does not return here. */
+    public void navigateTo(Class<? extends BaseActivity> cls) {
+        openActivity(cls);
+        finish();
+    }
+
     public void forwardMessage(String roomID, HashMap<Integer, ChatMessage> forward) {
         Room room = FirebaseWrapper.getInstance(this).getOrCreateRoom(roomID);
         Bundle extras = new Bundle();

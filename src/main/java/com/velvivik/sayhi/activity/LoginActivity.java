@@ -109,7 +109,7 @@ public class  LoginActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess() {
                 progressDialog.dismiss();
-                openActivity(OTPVerifyActivity.class);
+                navigateTo(OTPVerifyActivity.class);
             }
 
             @Override

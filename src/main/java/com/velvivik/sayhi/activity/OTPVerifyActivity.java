@@ -111,7 +111,7 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            openActivity(ProfileActivity.class);
+                            navigateTo(ProfileActivity.class);
                         }
                     }
                 }
@@ -134,7 +134,7 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             prefs.setVerificationStatus(true);
-                            openActivity(ProfileActivity.class);
+                            navigateTo(ProfileActivity.class);
                         }
                     }
                 });
