@@ -385,6 +385,24 @@ public class AttachmentsTest {
     }
 
     @Test
+    public void placeStillFetchingItsMapWhenATextArrivesIsStoredToo() throws Exception {
+        CountDownLatch textStored = new CountDownLatch(1);
+        byte[] map = jpeg();
+        server.createContext("/late", exchange -> {
+            try { textStored.await(5, TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+            exchange.sendResponseHeaders(200, map.length);
+            exchange.getResponseBody().write(map);
+            exchange.close();
+        });
+        System.setProperty("sayhi.staticMapUrl", url("/late?lat=%s&lng=%s"));
+        friendSends(10, "Plaza", "-12.5,-77.25", null, null);
+        friendSends(0, "On my way", null, null, null);
+        waitRow(0, false, () -> true);
+        textStored.countDown();
+        waitRow(10, false, () -> hasImage(row(10, false)));
+    }
+
+    @Test
     public void contactSentAndReceivedOneAddedRightWayRound() throws Exception {
         attach(R.id.action_contact, 0);
         assertEquals(1918, answer(new Intent().setData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)));

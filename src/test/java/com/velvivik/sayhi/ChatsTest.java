@@ -32,6 +32,7 @@ import com.velvivik.sayhi.zdb.contentprovider.SnatchCPHelper;
 import com.velvivik.sayhi.zdb.dao.*;
 import com.velvivik.sayhi.zdb.model.ChatMessage;
 import com.velvivik.sayhi.zdb.model.Profile;
+import com.velvivik.sayhi.zdb.model.Room;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -219,6 +220,7 @@ public class ChatsTest {
         assertEquals("Bob", shadowOf(notifications().get(0)).getContentTitle().toString());
         ChatMessage got = MessageDao.findMessage("Hi2221");
         assertEquals(FRIEND, got.getRoomId());
+        assertEquals(3, (int) roomMessages().get(0).getMsgType()); // the new day's header above it
         assertFalse(got.get_isRead());
         assertNull(onServer("messages/" + ME + "/" + FRIEND));
         assertEquals(5, (int) onServer("messages/" + FRIEND + "/" + ME + "/Hi2221").getMsgType());
@@ -298,6 +300,48 @@ public class ChatsTest {
         waitFor(() -> rooms.getChildAt(0).findViewById(R.id.tv_unread_count).getVisibility() == View.INVISIBLE);
     }
 
+    @Test
+    public void readingAnOlderMessageKeepsTheRoomsLastMessageAndClearsItsCount() throws Exception {
+        ProfileDao.updateProfile(friend(FRIEND, "Bob"));
+        ChatMessage older = message("Hi2221", 0, "Bist du da?"), mine = message("Hi1111", 0, "Ja");
+        older.setRoomId(FRIEND);
+        older.set_isSender(false);
+        older.setTime(System.currentTimeMillis() - 1000);
+        MessageDao.updateMessage(older);
+        mine.setSenderId(ME);
+        mine.setRoomId(FRIEND);
+        mine.set_isSender(true);
+        mine.setTime(System.currentTimeMillis());
+        MessageDao.updateMessage(mine);
+        openChat(home());
+        waitFor(() -> MessageDao.findMessage("Hi2221").get_isRead());
+        Room room = RoomDao.findRoom(FRIEND);
+        assertEquals("Ja", room.getMsg().getMsg());
+        assertEquals(mine.getTime(), room.getLmt());
+        assertEquals(0, (int) room.getUnreadCount());
+    }
+
+    @Test
+    public void openChatAtItsEndFollowsANewMessage() throws Exception {
+        ProfileDao.updateProfile(friend(FRIEND, "Bob"));
+        for (int i = 0; i < 30; i++) {
+            ChatMessage m = message("Hi222" + (100 + i), 0, "Line " + i);
+            m.setRoomId(FRIEND);
+            m.set_isSender(false);
+            m.set_isRead(true);
+            m.setTime(System.currentTimeMillis());
+            MessageDao.updateMessage(m);
+        }
+        HomeActivity home = home();
+        startChatService();
+        final ListView list = (ListView) openChat(home).findViewById(R.id.lvChat);
+        waitFor(() -> list.getCount() == 31);
+        list.setSelection(30); // the user is at the end
+        waitFor(() -> list.getLastVisiblePosition() == 30);
+        friendSends(message("Hi2229", 0, "Ruf mich an"));
+        waitFor(() -> list.getCount() == 32 && list.getLastVisiblePosition() == 31);
+    }
+
     /** Robolectric has no soft keyboard: while one is up, the visible frame is 200 px shorter. */
     @Implements(Display.class)
     public static class KeyboardDisplay extends ShadowDisplay {
@@ -330,6 +374,7 @@ public class ChatsTest {
         assertEquals("first", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         longPress(list, 1).findViewById(R.id.txt_third).performClick();
         assertTrue(roomMessages().get(1).get_isStarred());
+        assertEquals("second", RoomDao.findRoom(FRIEND).getMsg().getMsg());
         longPress(list, 1).findViewById(R.id.txt_second).performClick();
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("second", roomMessages().get(1).getMsg());

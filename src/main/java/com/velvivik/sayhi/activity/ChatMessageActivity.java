@@ -1352,8 +1352,11 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
             @Override
             public void onThirdItemClick() {
                 if (message != null) {
-                    message.set_isStarred(true);
-                    MessageDao.saveMessage(message);
+                    // Saved by id alone, so the room keeps its last message.
+                    ChatMessage starred = new ChatMessage();
+                    starred.set_id(message.get_id());
+                    starred.set_isStarred(true);
+                    MessageDao.saveMessage(starred);
                 }
 
             }

@@ -24,6 +24,7 @@ import com.velvivik.sayhi.util.MediaHelper;
 import com.velvivik.sayhi.util.MediaPlayerManager;
 import com.velvivik.sayhi.zdb.dao.MessageDao;
 import com.velvivik.sayhi.zdb.dao.ProfileDao;
+import com.velvivik.sayhi.zdb.dao.RoomDao;
 import com.velvivik.sayhi.zdb.model.Attachment;
 import com.velvivik.sayhi.zdb.model.ChatMessage;
 import com.velvivik.sayhi.zzchat.FirebaseWrapper;
@@ -103,7 +104,12 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
      */
     private void markAsRead(final ChatMessage message) {
         message.set_isRead(true);
-        MessageDao.saveMessage(message);
+        // Saved by id alone, so the room keeps its last message; only its unread count changes.
+        ChatMessage read = new ChatMessage();
+        read.set_id(message.get_id());
+        read.set_isRead(true);
+        MessageDao.saveMessage(read);
+        RoomDao.updateUnreadCount(message.getRoomId(), MessageDao.countUnreadMessages(message.getRoomId()));
         FirebaseWrapper.getInstance(context).sendStatusMessage(message, 6);
     }
 

@@ -44,8 +44,9 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
     public static String activeChatId;
     private final Context context;
     /**
-     * Holds the message last passed to dispatchMessage. processMessageForProfile, onProfileFetched
-     * and the attachment callbacks read this field rather than a parameter.
+     * Holds the message last passed to dispatchMessage. processMessageForProfile and
+     * onProfileFetched read this field rather than a parameter; the attachment callbacks save the
+     * message taken from it before they start.
      */
     private ChatMessage pendingMessage;
     private FirebaseDatabase database;
@@ -107,6 +108,7 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
             // the original sender.
             sendStatusMessage(pendingMessage, 5);
 
+            final ChatMessage received = pendingMessage;
             final Attachment attachment = pendingMessage.getAttachment();
             if (attachment != null) {
                 // Every incoming attachment starts at download status 8. Only a successful
@@ -126,7 +128,7 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
                             } catch (Throwable throwable) {
                                 throwable.printStackTrace();
                             }
-                            MessageDao.updateMessage(pendingMessage);
+                            MessageDao.updateMessage(received);
                         }
                     }).start();
                 }
@@ -147,7 +149,7 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
                         public void onDownloaded(String fileUrl) {
                             attachment.setDownloadStatus(7);
                             attachment.setServerUrl(fileUrl);
-                            MessageDao.updateMessage(pendingMessage);
+                            MessageDao.updateMessage(received);
                         }
 
                         @Override

@@ -151,9 +151,9 @@ public class MessageDao {
             dateHeader.set_id("Hi" + String.valueOf(System.currentTimeMillis()));
             dateHeader.setRoomId(chatMessage.getRoomId());
             dateHeader.setMsgType(3);
-            // The header shares the message's time, so time-ordered loaders place it beside that
-            // message.
-            dateHeader.setTime(chatMessage.getTime());
+            // The header takes the millisecond before the message's time, so time-ordered loaders
+            // list it above that message even when the message's row was written first.
+            dateHeader.setTime(chatMessage.getTime() - 1);
             // Marked as sender so that saveMessage skips the unread recount for the header.
             dateHeader.set_isSender(true);
             dateHeader.setMsg_status(10);
@@ -180,7 +180,7 @@ public class MessageDao {
         return 0;
     }
 
-    private static int countUnreadMessages(String roomId) {
+    public static int countUnreadMessages(String roomId) {
         Cursor cursor = context.getContentResolver().query(SnatchCPHelper.Uris.chatMessageUri,
                 new String[]{"_id"},
                 "roomId = ? AND _isRead = '0' AND _isSender = '0'",
