@@ -27,6 +27,7 @@ import com.velvivik.sayhi.activity.StarredMsgActivity;
 import com.velvivik.sayhi.fragment.RoomListFragment;
 import com.velvivik.sayhi.prefs.Prefs;
 import com.velvivik.sayhi.util.FileUtil;
+import com.velvivik.sayhi.zdb.contentprovider.SnatchCPHelper;
 import com.velvivik.sayhi.zdb.dao.MessageDao;
 import com.velvivik.sayhi.zdb.dao.ProfileDao;
 import com.velvivik.sayhi.zdb.dao.RoomDao;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -205,7 +207,7 @@ public class RoomsTest {
     public void chatsTabArchivesAndDeletesChats() throws Exception {
         chat("+111", "Alice", 1000);
         chat("+222", "Bob", 2000);
-        File aliceFile = mediaFile("+111"), bobFile = mediaFile("+222");
+        File aliceFile = mediaFile("+111"), bobFile = mediaFile("+222"), otherFile = mediaFile("+2223");
         HomeActivity home = home();
         ListView chats = list(home, R.id.lvChats);
         View empty = roomList(home).getView().findViewById(R.id.tvEmpty);
@@ -223,7 +225,7 @@ public class RoomsTest {
         assertNull(RoomDao.findRoom("+222"));
         assertNull(MessageDao.findMessage(message("+222", 0, "", 2000, false).get_id()));
         assertFalse(bobFile.exists());
-        assertTrue(aliceFile.exists());
+        assertTrue(aliceFile.exists() && otherFile.exists());
         waitFor(empty::isShown);
 
         ArchivedChatsActivity archived = Robolectric.buildActivity(ArchivedChatsActivity.class).setup().get();
@@ -366,9 +368,13 @@ public class RoomsTest {
         assertEquals(ChatMessageActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(forward.isFinishing());
 
-        Robolectric.buildActivity(ChatMessageActivity.class, open).setup();
+        ActivityController<ChatMessageActivity> chat = Robolectric.buildActivity(ChatMessageActivity.class, open).setup();
         ChatMessage pushed = pushedTo("+222");
         assertEquals(Integer.valueOf(4), pushed.getMsgType());
+        chat.recreate(); // turning the phone sends nothing again
+        Thread.sleep(300);
+        assertEquals(1, app.getContentResolver().query(SnatchCPHelper.Uris.chatMessageUri, null,
+                "roomId = ? AND msgType = 4", new String[]{"+222"}, null).getCount());
         assertEquals(ME, pushed.getSenderId());
         assertNotNull(pushed.getAttachment().getServerUrl());
         ChatMessage sent = MessageDao.findMessage(pushed.get_id());
@@ -397,6 +403,18 @@ public class RoomsTest {
         File copy = new File(MessageDao.findMessage(pushed.get_id()).getAttachment().getLocalUrl());
         assertNotEquals(video, copy);
         assertEquals(3, copy.length());
+    }
+
+    @Test
+    public void forwardedReceivedContactCardKeepsItsNumberAndName() throws Exception {
+        chat("+222", "Bob", 2000);
+        ChatMessage card = message("+111", 9, null, 3000, false);
+        card.setAttachment(new Attachment("5550199:Ann", null, 9));
+        HashMap<Integer, ChatMessage> forward = new HashMap<>();
+        forward.put(0, card);
+        Intent open = new Intent(app, ChatMessageActivity.class).putExtra("room", RoomDao.findRoom("+222"));
+        Robolectric.buildActivity(ChatMessageActivity.class, open.putExtra("forward", forward)).setup();
+        assertEquals("5550199:Ann", pushedTo("+222").getAttachment().getLocalUrl());
     }
 
     // ---- 6. Invite ----

@@ -97,6 +97,7 @@ import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -1270,12 +1271,14 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
         // set above, before any load can arrive.
         getLoaderManager().initLoader(0, bundle, this);
         firebaseWrapper = FirebaseWrapper.getInstance(this);
-        // Messages forwarded from ForwardMessageActivity go out as new messages of this user. A
-        // received attachment's file is its serverUrl; a video is compressed into a new file.
+        // Messages forwarded from ForwardMessageActivity go out as new messages of this user, once:
+        // a re-created screen has saved state and the same Intent. A received image, video, audio
+        // or file has its file at serverUrl (a contact card or place keeps its data in localUrl);
+        // a video is compressed into a new file.
         HashMap<Integer, ChatMessage> forward = (HashMap<Integer, ChatMessage>) bundle.getSerializable("forward");
-        if (forward != null) for (ChatMessage m : forward.values()) {
+        if (forward != null && savedInstanceState == null) for (ChatMessage m : forward.values()) {
             pendingAttachment = m.getAttachment();
-            if (pendingAttachment != null && !m.get_isSender()) pendingAttachment.setLocalUrl(pendingAttachment.getServerUrl());
+            if (pendingAttachment != null && !m.get_isSender() && Arrays.asList(1, 4, 8, 11).contains(pendingAttachment.getAttachmentType())) pendingAttachment.setLocalUrl(pendingAttachment.getServerUrl());
             if (pendingAttachment != null && pendingAttachment.getAttachmentType() == 8) pendingAttachment.setServerUrl(FileUtil.getInstance().createVideoFile(room.get_id(), this).getAbsolutePath());
             sendTextMessage(m.getMsg());
         }

@@ -137,8 +137,8 @@ public class RoomListFragment extends BaseFragment implements LoaderManager.Load
 
                     }
 
-                    // The second option deletes the room. It removes files whose names contain the
-                    // room id, then the room row, then its messages. The list is not reloaded
+                    // The second option deletes the room. It removes the files named for the room
+                    // id, then the room row, then its messages. The list is not reloaded
                     // here.
                     @Override
                     public void onItemClickWithText(String text) {

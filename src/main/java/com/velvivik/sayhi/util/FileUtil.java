@@ -6,6 +6,7 @@ import com.velvivik.sayhi.zdb.model.Attachment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 /**
  * Names and places the app's media files. Everything lives under one app folder in the app's
@@ -97,7 +98,8 @@ public class FileUtil {
     }
 
     /**
-     * Deletes every file under dir, in all sub folders, whose name contains text.
+     * Deletes every file under dir, in all sub folders, made for the chat with peer id text: its
+     * name holds the id as a whole field, after an optional prefix such as IMG_ and before "_".
      */
     public void deleteFilesContaining(File dir, String text) {
         File[] files = dir.listFiles();
@@ -107,7 +109,7 @@ public class FileUtil {
         for (File file : files) {
             if (file.isDirectory()) {
                 deleteFilesContaining(file, text);
-            } else if (file.getName().contains(text)) {
+            } else if (file.getName().matches("([A-Z]+_)?" + Pattern.quote(text) + "_.*")) {
                 file.delete();
             }
         }
