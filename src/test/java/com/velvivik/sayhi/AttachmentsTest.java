@@ -322,11 +322,11 @@ public class AttachmentsTest {
     @Test
     public void audioPickedOrRecordedIsSentAndRowsPlayUntilChatIsLeft() throws Exception {
         Intent song = file("song.mp3", new byte[]{9});
-        addMetadata(song.getData().getPath(), METADATA_KEY_DURATION, "3000");
+        addMetadata(song.getData().getPath(), METADATA_KEY_DURATION, "75000");
         attach(R.id.action_audio, R.id.txt_fitst);
         assertEquals(891, answer(song));
         Attachment picked = waitSent(1, 1);
-        assertEquals("3", picked.getAudioDuration());
+        assertEquals("75", picked.getAudioDuration());
         assertArrayEquals(new byte[]{9}, read(picked.getServerUrl()));
         waitRow(1, true, () -> true).findViewById(R.id.iv_attachment_1).performClick();
         assertTrue(playing());
@@ -421,10 +421,10 @@ public class AttachmentsTest {
     @Test
     public void fileSentWithNameAndReceivedOneDownloadsAndOpens() throws Exception {
         attach(R.id.action_file, 0);
-        assertEquals(9828, answer(file("notes.txt", "hi".getBytes())));
+        assertEquals(9828, answer(file("Invoice #2024-117?.pdf", "hi".getBytes())));
         Attachment notes = waitSent(1, 11);
-        assertEquals("notes.txt", sent.get(0).getMsg());
-        assertTrue(notes.getServerUrl().endsWith("/storage/file_ref/notes.txt"));
+        assertEquals("Invoice #2024-117?.pdf", sent.get(0).getMsg());
+        assertTrue(Uri.parse(notes.getServerUrl()).getPath().endsWith("/storage/file_ref/Invoice #2024-117?.pdf"));
         assertEquals("hi", new String(read(notes.getServerUrl())));
 
         friendSends(11, "report.pdf", null, "/docs/report.pdf", "%PDF".getBytes());
@@ -441,6 +441,10 @@ public class AttachmentsTest {
         attach(R.id.action_location, 0);
         answer(new Intent().putExtra(PlacePicker.EXTRA_ADDRESS, "Nowhere"));
         waitFor(() -> requested.size() == 1);
+        Thread.sleep(300); // the map fetch fails: the next text goes out as text
+        ((EditText) chat.findViewById(R.id.etSend)).setText("Still there?");
+        chat.findViewById(R.id.btnSendMessage).performClick();
+        waitRow(0, true, () -> true);
 
         System.setProperty("sayhi.storageDir", file("not-a-folder", new byte[0]).getData().getPath() + "/x");
         attach(R.id.action_file, 0);

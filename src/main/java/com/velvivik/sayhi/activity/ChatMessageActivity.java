@@ -209,6 +209,8 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
             @Override
             public void onDownloadError(String err) {
                 Logger.d(TAG2, "onDownloadFail() called with: err = [" + err + "]");
+                // Nothing is sent; the place is unstaged, so the next text goes out as text.
+                pendingAttachment = null;
             }
         });
     }
@@ -915,9 +917,9 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                         pendingAttachment.setLocalUrl(actualFilePath);
                         pendingAttachment.setAttachmentType(11);
                         hasPendingAttachment = true;
-                        // Type 11 is a file, and its last path segment becomes the message text:
-                        // "/sdcard/Download/a.pdf" gives "a.pdf".
-                        sendTextMessage(Uri.parse(actualFilePath).getLastPathSegment());
+                        // Type 11 is a file, and its file name becomes the message text:
+                        // "/sdcard/Download/a #1.pdf" gives "a #1.pdf".
+                        sendTextMessage(new File(actualFilePath).getName());
                     }
                     break;
                 case 9234:

@@ -30,7 +30,7 @@ public class MediaPlayerManager
     }
 
     /**
-     * Returns only the seconds within the current minute. 125000 ms gives "5", not "125".
+     * Returns the whole length in seconds. 125000 ms gives "125".
      */
     public static String getDurationSeconds(String filePath)
     {
@@ -40,7 +40,7 @@ public class MediaPlayerManager
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         Logger.log("time",durationStr);
         long millis = Long.parseLong(durationStr);
-        long seconds = ((millis % 60000) / 1000);
+        long seconds = millis / 1000;
 
         try
         {
