@@ -15,6 +15,7 @@ import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.firebase.database.*;
 import com.sun.net.httpserver.HttpServer;
 import com.velvivik.sayhi.activity.ChatMessageActivity;
+import com.velvivik.sayhi.adapter.BaseMessageAdapter;
 import com.velvivik.sayhi.prefs.Prefs;
 import com.velvivik.sayhi.util.*;
 import com.velvivik.sayhi.zchat.ChatService;
@@ -460,5 +461,23 @@ public class AttachmentsTest {
         waitFor(() -> MessageDao.findMessage("Hi2221").getAttachment().getDownloadStatus() != 5);
         Thread.sleep(300);
         assertEquals(8, (int) MessageDao.findMessage("Hi2221").getAttachment().getDownloadStatus());
+    }
+
+    @Test
+    public void failedImageAudioOrFileDownloadFromATapIsRemoteAgainForARetry() throws Exception {
+        friendSends(4, null, null, "/gone.jpg", null);
+        friendSends(1, null, null, "/gone.m4a", null);
+        friendSends(11, "gone.pdf", null, "/docs/gone.pdf", null);
+        waitRow(11, false, () -> true);
+        BaseMessageAdapter adapter = (BaseMessageAdapter) ((ListView) chat.findViewById(R.id.lvChat)).getAdapter();
+        adapter.dialog = adapter.createFullscreenDialog(null);
+        ChatMessage image = MessageDao.findMessage("Hi2221"), voice = MessageDao.findMessage("Hi2222"), doc = MessageDao.findMessage("Hi2223");
+        adapter.downloadMedia(image.getAttachment(), image, image.getAttachment().getServerUrl());
+        adapter.downloadAudio(null, voice.getAttachment(), voice, voice.getAttachment().getServerUrl());
+        adapter.downloadFile(doc.getAttachment(), doc, doc.getAttachment().getServerUrl());
+        for (String id : new String[]{"Hi2221", "Hi2222", "Hi2223"}) {
+            waitFor(() -> MessageDao.findMessage(id).getAttachment().getDownloadStatus() == 8);
+        }
+        assertTrue(requested.containsAll(Arrays.asList("/gone.jpg", "/gone.m4a", "/docs/gone.pdf")));
     }
 }

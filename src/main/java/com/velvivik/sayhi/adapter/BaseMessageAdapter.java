@@ -92,9 +92,11 @@ public class BaseMessageAdapter extends CursorAdapter {
 
                     @Override
                     public void onDownloadError(String exceptionMessage) {
-                        // Only a toast on failure; the attachment stays in state 5, so later calls
-                        // do nothing.
+                        // A toast on failure; the attachment goes back to state 8, so a later call
+                        // can retry.
                         AppUtil.showToast(context, "Downloading error : " + exceptionMessage);
+                        attachment.setDownloadStatus(8);
+                        MessageDao.saveMessage(msg);
                     }
                 });
             } else if (attachment.getDownloadStatus() != 5) {
@@ -330,11 +332,11 @@ public class BaseMessageAdapter extends CursorAdapter {
                             }
                         }
 
-                        // Failure leaves the state at 5, so later calls only show the progress
-                        // icon.
+                        // Failure puts the state back to 8, so a later call can retry.
                         @Override
                         public void onDownloadError(String exceptionMessage) {
-
+                            attachment.setDownloadStatus(8);
+                            MessageDao.saveMessage(msg);
                         }
                     });
                 } else {
@@ -421,7 +423,8 @@ public class BaseMessageAdapter extends CursorAdapter {
 
                         @Override
                         public void onDownloadError(String exceptionMessage) {
-
+                            attachment.setDownloadStatus(8);
+                            MessageDao.saveMessage(msg);
                         }
                     });
                 } else {
