@@ -131,7 +131,7 @@ public class BaseMessageAdapter extends CursorAdapter {
                 audioTimer.onFinish();
             }
         } else {
-            holder.iv_attachment_1.setImageResource(2130837595);
+            holder.iv_attachment_1.setImageResource(R.drawable.ic_action_playback);
             if (attachment.getLoudness() != null && attachment.getPitch() != null) {
                 MediaPlayerManager.togglePlayback(context, url);
             } else {
@@ -181,9 +181,8 @@ public class BaseMessageAdapter extends CursorAdapter {
         if (message.getAttachment() != null) {
             if (message.getAttachment().getAttachmentType() == 9) {
                 // Contacts are stored as "number:name", e.g. "123:Ann" gives number "123" and name
-                // "Ann". Without a colon index 1 throws, and a name containing a colon keeps only
-                // the part before it.
-                String[] nameNumber = message.getAttachment().getLocalUrl().split(":");
+                // "Ann". Without a colon index 1 throws; a name containing a colon is kept whole.
+                String[] nameNumber = message.getAttachment().getLocalUrl().split(":", 2);
                 String number = nameNumber[0];
                 String name = nameNumber[1];
                 holder.tv_contact_name.setText(name);

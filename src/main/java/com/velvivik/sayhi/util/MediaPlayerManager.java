@@ -36,19 +36,25 @@ public class MediaPlayerManager
     {
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(filePath);
-        String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        Logger.log("time",durationStr);
-        long millis = Long.parseLong(durationStr);
-        long seconds = millis / 1000;
-
+        long seconds;
         try
         {
-            mmr.release();
+            mmr.setDataSource(filePath);
+            String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            Logger.log("time",durationStr);
+            long millis = Long.parseLong(durationStr);
+            seconds = millis / 1000;
         }
-        catch (IOException e)
+        finally
         {
-            e.printStackTrace();
+            try
+            {
+                mmr.release();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
         return String.valueOf(seconds);
     }

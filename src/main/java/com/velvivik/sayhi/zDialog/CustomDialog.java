@@ -73,8 +73,8 @@ public class CustomDialog {
 
             cancelImg.setVisibility(View.GONE);
 
-            if (event.getX() < 0 || event.getX() >= recordButton.getHeight()
-                || event.getY() < 0 || event.getY() >= recordButton.getWidth()) {
+            if (event.getX() < 0 || event.getX() >= recordButton.getWidth()
+                || event.getY() < 0 || event.getY() >= recordButton.getHeight()) {
               recordButton.setBackground(context.getResources().getDrawable(R.drawable.record_btn_down));
               descriptionTextView.setVisibility(View.VISIBLE);
               descriptionTextView.setText("Release to cancel recording.");
@@ -89,8 +89,8 @@ public class CustomDialog {
             descriptionTextView.setVisibility(View.VISIBLE);
             descriptionTextView.setText("Tap and hold to record.");
 
-            if (event.getX() >= 0 && event.getX() < recordButton.getHeight()
-                && event.getY() >= 0 && event.getY() < recordButton.getWidth()) {
+            if (event.getX() >= 0 && event.getX() < recordButton.getWidth()
+                && event.getY() >= 0 && event.getY() < recordButton.getHeight()) {
               int recordDuration =
                   ChatAttachmentUtil.getInstance().stopRecording(context, false);
               if (recordDuration > 2) {
