@@ -59,6 +59,20 @@ public class StartTest {
     }
 
     @Test
+    public void splashLeftMidwayOpensLoginOnlyOnceBackOnScreen() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(2 * 1200, TimeUnit.MILLISECONDS);
+        splash.pause().stop();
+        ShadowLooper.idleMainLooper(9 * 1200, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+
+        splash.restart().resume();
+        ShadowLooper.idleMainLooper(8 * 1200, TimeUnit.MILLISECONDS);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void completedFlowOpensHomeWithTabsAndDrawer() {
         Prefs.init(RuntimeEnvironment.getApplication()).setFlowComplete(true);
         Intent next = reached(Robolectric.buildActivity(SplashActivity.class).setup().get());

@@ -116,7 +116,16 @@ public class SplashActivity extends BaseActivity {
 
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Picks the animation up again where onStop held it.
+        if (isAnimating) scheduleAnimation();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+        // Holds the pending step, so a screen that was left or closed does not open Login.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 }
