@@ -48,6 +48,7 @@ public class  LoginActivity extends BaseActivity implements View.OnClickListener
 
     private boolean countrySelected;
     private String dialingCode;
+    private boolean contactsPermissionAsked;
 
     private void setupExitTransition() {
         Slide slide = new Slide();
@@ -121,7 +122,8 @@ public class  LoginActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void checkContactsPermission() {
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= 23 && !contactsPermissionAsked){
+            contactsPermissionAsked = true;
             requestContactsPermission();
         }
     }
