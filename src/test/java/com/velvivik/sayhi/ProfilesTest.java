@@ -257,6 +257,28 @@ public class ProfilesTest {
         assertEquals(HomeActivity.class.getName(), nextStarted(a));
     }
 
+    @Test
+    public void firstSetupPictureUploadFailureDismissesProgressAndStays() throws Exception {
+        System.setProperty("sayhi.storageDir", File.createTempFile("not-a-folder", null).getPath());
+        try {
+            ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+            a.findViewById(R.id.iv_capture_img).performClick();
+            choose("Choose from gallery");
+            allow(a, 0);
+            answerGallery(a);
+            type(a, R.id.editText_name, "Ann");
+            a.findViewById(R.id.button_go).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+            assertNotNull(find(a.getWindow().getDecorView(), "Picture upload failed."));
+            assertEquals("Ann", me("/name"));
+            assertFalse(Prefs.isFlowComplete());
+            assertFalse(a.isFinishing());
+        } finally {
+            System.clearProperty("sayhi.storageDir");
+        }
+    }
+
     // ---- 2. My profile, 4. the drawer ----
 
     private HomeActivity home() {
@@ -380,6 +402,9 @@ public class ProfilesTest {
         tapRow(home, 3);
         assertEquals(ContactsSyncService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals("Settings", text(row(home, 4), R.id.title));
+        ListView rows = (ListView) home.findViewById(R.id.navigation_list);
+        assertEquals("Archived chats", rows.getItemAtPosition(1));
+        assertEquals("Settings", rows.getItemAtPosition(4));
         tapRow(home, 4);
         assertEquals(SettingsActivity.class.getName(), nextStarted(home));
 

@@ -31,11 +31,14 @@ import com.velvivik.sayhi.util.AppUtil;
 import com.velvivik.sayhi.util.ChatAttachmentUtil;
 import com.velvivik.sayhi.zDialog.CustomDialog;
 import com.velvivik.sayhi.zListener.IDialogItemClickCallBack;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+
+import java.io.File;
 
 /**
  * Profile setup screen. It saves the name, an optional status and an optional picture under this
@@ -119,7 +122,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.button_go:
                 // The dialog is created before the network check, so every branch must dismiss it.
-                // On the picture path it stays up until the upload succeeds.
+                // On the picture path it stays up until the upload ends.
                 progressDialog = AppUtil.createProgressDialog(this);
                 if (AppUtil.isNetworkAvailable(this)) {
                     saveProfile();
@@ -248,8 +251,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         storageRef = storage.getReference().child("user_images");
         UploadTask uploadTask = storageRef
                 .child(Uri.parse(converted_image).getLastPathSegment())
-                .putFile(Uri.parse(converted_image));
-        // The listener is scoped to this activity, so it is dropped when the activity stops.
+                .putFile(Uri.fromFile(new File(converted_image)));
+        // The listeners are scoped to this activity, so they are dropped when the activity stops.
         uploadTask.addOnSuccessListener(this, new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -266,6 +269,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 }
                 openActivity(HomeActivity.class);
                 finish();
+            }
+        });
+        // Name and status are already saved; Go tries the picture again.
+        uploadTask.addOnFailureListener(this, new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                AppUtil.showSnackbar(mRelativeLayout, "Picture upload failed.");
             }
         });
     }

@@ -71,7 +71,8 @@ public class NavigationItemsAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items.get(position);
+        // The header row has no menu entry.
+        return position == 0 ? null : items.get(position - 1);
     }
 
     @Override
