@@ -130,7 +130,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
      * Names shorter than three characters keep edit mode on and show the error on the name field.
      */
     private void saveProfile() {
-        if (!tvUserName.equals("")&&tvUserName.length()>=3) {
+        if (!tvUserName.equals("")&&tvUserName.getText().toString().trim().length()>=3) {
             // editing must be cleared before the menu is refreshed, so the icon switches back from
             // done to edit.
             editing = false;
@@ -191,7 +191,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         // The object name is the last segment of the local path. For "/x/y/user_123.jpg" it is
         // stored as user_images/user_123.jpg.
         storageRef.child(Uri.parse(prefs.getProfilePicLocal()).getLastPathSegment())
-                .putFile(Uri.parse(prefs.getProfilePicLocal()))
+                .putFile(Uri.fromFile(new File(prefs.getProfilePicLocal())))
                 .addOnSuccessListener(activity, new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
