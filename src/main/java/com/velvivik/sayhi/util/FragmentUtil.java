@@ -81,6 +81,8 @@ public class FragmentUtil
                         transaction.addToBackStack(key);
                     }
                 }
+                transaction.setCustomAnimations(startAnimation, endAnimation, popStartAnimation, popEndAnimation);
+
                 if (replace)
                 {
                     transaction.replace(fragmentContainerId, baseFragment, key);
@@ -89,8 +91,6 @@ public class FragmentUtil
                 {
                     transaction.add(fragmentContainerId, baseFragment, key);
                 }
-
-                transaction.setCustomAnimations(startAnimation, endAnimation, popStartAnimation, popEndAnimation);
 
                 if (allowingStateLoss)
                 {
@@ -134,8 +134,9 @@ public class FragmentUtil
             Bundle oldBundle = oldFragment.getArguments();
             if (newBundle != null || oldBundle != null)
             {
-                equalBundles = true;
-                for (String key : oldBundle.keySet())
+                // A bundle on one side only makes them differ.
+                equalBundles = newBundle != null && oldBundle != null;
+                if (equalBundles) for (String key : oldBundle.keySet())
                 {
                     Object value1 = oldBundle.get(key);
                     Object value2 = newBundle.get(key);
