@@ -83,6 +83,9 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void registerUser(final String email, final String password) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = AppUtil.createProgressDialog(this);
 
         firebaseAuth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(
@@ -95,8 +98,11 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
                             // Already registered: sign in with the same credentials instead
                             if(task.getException() instanceof FirebaseAuthUserCollisionException) {
                                 signInUser(email, password);
-                            } else if (progressDialog != null) {
-                                progressDialog.dismiss();
+                            } else {
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                AppUtil.showSnackbar(mRelativeLayout, task.getException().getMessage());
                             }
                         }else{
                             Profile profile = new Profile();
@@ -128,6 +134,7 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
+                            AppUtil.showSnackbar(mRelativeLayout, task.getException().getMessage());
                         }else{
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
@@ -241,5 +248,12 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
         super.onStop();
         if(authStateListener!=null){
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener is static: drop it, so it does not keep this screen alive.
+        SmsReceiver.setSmsListener(null);
     }
 }
