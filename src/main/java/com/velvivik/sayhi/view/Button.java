@@ -32,6 +32,7 @@ public class Button extends android.widget.Button {
 
     // get the typeface specified in attrs.xml
     setCTypeFace(typedArray.getString(1));
+    typedArray.recycle();
     textColors = getTextColors();
   }
 

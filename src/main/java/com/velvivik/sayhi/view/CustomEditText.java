@@ -28,6 +28,7 @@ public class CustomEditText extends EditText {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.TextView);
         cTypeFace = typedArray.getString(1);
+        typedArray.recycle();
         setCTypeFace(cTypeFace);
     }
 

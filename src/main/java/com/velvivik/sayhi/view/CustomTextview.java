@@ -33,6 +33,7 @@ public class CustomTextview extends TextView {
 
     // get the typeface specified in attrs.xml
     setCTypeFace(typedArray.getString(1));
+    typedArray.recycle();
     textColors = getTextColors();
   }
 

@@ -22,7 +22,7 @@ public class FontManager {
   private ArrayList<String> loadedFontNames = new ArrayList<>();
 
   private FontManager(Context context) {
-    this.context = context;
+    this.context = context.getApplicationContext();
   }
 
   public static FontManager getInstance(Context context) {
