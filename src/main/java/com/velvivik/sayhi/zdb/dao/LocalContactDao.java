@@ -81,8 +81,14 @@ public class LocalContactDao {
 
         // A fresh cursor sits before the first row, so moveToNext lands on the first match; any
         // later rows are ignored.
-        if (cursor != null && cursor.moveToNext()) {
-            return DBUtil.cursorToObject(cursor, LocalContact.class);
+        try {
+            if (cursor != null && cursor.moveToNext()) {
+                return DBUtil.cursorToObject(cursor, LocalContact.class);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return null;

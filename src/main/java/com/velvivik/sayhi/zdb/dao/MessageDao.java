@@ -120,8 +120,14 @@ public class MessageDao {
                 new String[]{String.valueOf(messageId)},
                 null);
 
-        if (cursor != null && cursor.moveToNext()) {
-            return DBUtil.cursorToObject(cursor, ChatMessage.class);
+        try {
+            if (cursor != null && cursor.moveToNext()) {
+                return DBUtil.cursorToObject(cursor, ChatMessage.class);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return null;
@@ -175,8 +181,14 @@ public class MessageDao {
                 "time DESC",
                 "1");
 
-        if (cursor != null && cursor.moveToNext())
-            return cursor.getLong(0);
+        try {
+            if (cursor != null && cursor.moveToNext())
+                return cursor.getLong(0);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
         return 0;
     }
 
@@ -188,8 +200,14 @@ public class MessageDao {
                 null);
         // moveToNext only confirms at least one row exists; getCount gives the full number of
         // rows.
-        if (cursor != null && cursor.moveToNext()) {
-            return cursor.getCount();
+        try {
+            if (cursor != null && cursor.moveToNext()) {
+                return cursor.getCount();
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return 0;
     }
@@ -201,8 +219,14 @@ public class MessageDao {
                 new String[]{String.valueOf(roomId)},
                 null);
         // Returns 0 both for an empty room and for a null cursor.
-        if (cursor != null && cursor.moveToNext()) {
-            return cursor.getCount();
+        try {
+            if (cursor != null && cursor.moveToNext()) {
+                return cursor.getCount();
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return 0;
 

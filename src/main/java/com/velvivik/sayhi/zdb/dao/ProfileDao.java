@@ -22,8 +22,14 @@ public class ProfileDao {
                 new String[]{String.valueOf(id)},
                 null);
 
-        if (cursor != null && cursor.moveToNext()) {
-            return DBUtil.cursorToObject(cursor, Profile.class);
+        try {
+            if (cursor != null && cursor.moveToNext()) {
+                return DBUtil.cursorToObject(cursor, Profile.class);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return null;

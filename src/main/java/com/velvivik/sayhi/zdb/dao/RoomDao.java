@@ -82,6 +82,7 @@ public class RoomDao {
         if (cursor.moveToFirst()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         return count;
     }
 
@@ -123,8 +124,14 @@ public class RoomDao {
                 new String[]{String.valueOf(roomId)},
                 null);
 
-        if (cursor != null && cursor.moveToNext()) {
-            return DBUtil.cursorToObject(cursor, Room.class);
+        try {
+            if (cursor != null && cursor.moveToNext()) {
+                return DBUtil.cursorToObject(cursor, Room.class);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return null;
