@@ -45,9 +45,9 @@ public class SnatchContentProvider extends ContentProvider {
 
     /**
      * Each row goes through update(), which updates by _id or inserts when absent, all in one
-     * transaction. The result sums update's return values, where an insert counts as -1: two
-     * updates and one insert give 1 + 1 - 1 = 1. Null values gives length -1, so no rows are
-     * written.
+     * transaction. The result counts the rows written: update returns -1 for an insert, which
+     * counts as 1, so two updates and one insert give 3. Null values gives length -1, so no rows
+     * are written.
      */
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
@@ -58,13 +58,16 @@ public class SnatchContentProvider extends ContentProvider {
         database = SnatchDBHelper.getDatabase(getContext());
         database.beginTransaction();
 
-        for (int i = 0; i < length; i++) {
-            int id = update(uri, values[i], null, null);
-            numInserted += id;
-        }
+        try {
+            for (int i = 0; i < length; i++) {
+                int id = update(uri, values[i], null, null);
+                numInserted += Math.abs(id);
+            }
 
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
 
         getContext().getContentResolver().notifyChange(uri, null);
 
@@ -187,14 +190,17 @@ public class SnatchContentProvider extends ContentProvider {
             String[] id = new String[]{values.get("_id").toString()};
             // A limit of 1 is enough, since only whether the _id exists matters.
             Cursor cursor = database.query(table, new String[]{"_id"}, "_id=?", id, null, null, null, "1");
-            if (cursor != null && cursor.getCount() > 0) {
-                done = database.update(table, values, "_id=?", id);
-            } else {
-                done = -1;
-                insert(uri, values);
-            }
-            if (cursor != null) {
-                cursor.close();
+            try {
+                if (cursor != null && cursor.getCount() > 0) {
+                    done = database.update(table, values, "_id=?", id);
+                } else {
+                    done = -1;
+                    insert(uri, values);
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("*".equals(selection)) {
             done = database.update(table, values, null, null);
