@@ -573,7 +573,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
      */
     public void onMessagesLoaded(Loader<Cursor> loader, Cursor newData) {
 
-        // A null or empty result leaves the adapter on its previous cursor.
+        // A null or empty result empties the adapter; the loader closes the previous cursor.
         if (newData != null && newData.getCount() > 0) {
             messageAdapter.swapCursor(newData);
             // loadedCount only grows, keeping the largest row count seen.
@@ -590,6 +590,8 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
             }
             // Stored after the checks above, so the first-load test sees null only once.
             cursor = newData;
+        } else {
+            messageAdapter.swapCursor(newData);
         }
     }
 

@@ -109,7 +109,7 @@ public class StarredMsgActivity extends BaseActivity implements LoaderManager.Lo
     }
 
     /**
-     * A null or empty result keeps the old adapter data and only sets the empty view. The first
+     * A null or empty result empties the adapter and sets the empty view. The first
      * load jumps to the end, and later loads scroll 40 px unless the user is near the bottom.
      * maxCount only ever grows.
      */
@@ -130,6 +130,7 @@ public class StarredMsgActivity extends BaseActivity implements LoaderManager.Lo
             }
             cursor = newCursor;
         }else {
+            adapter.swapCursor(newCursor);
             lvChat.setEmptyView(tvEmpty);
         }
     }
