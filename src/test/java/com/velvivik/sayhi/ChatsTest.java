@@ -33,6 +33,7 @@ import com.velvivik.sayhi.zdb.dao.*;
 import com.velvivik.sayhi.zdb.model.ChatMessage;
 import com.velvivik.sayhi.zdb.model.Profile;
 import com.velvivik.sayhi.zdb.model.Room;
+import com.velvivik.sayhi.zzchat.FirebaseWrapper;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -229,6 +230,9 @@ public class ChatsTest {
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         db.getReference("verified_contacts/" + FRIEND).setValue(friend(FRIEND, "Bobby"));
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notifications().isEmpty());
+        // nor does a fetch of that profile answered only now, after the message was handled
+        FirebaseWrapper.getInstance(app).onProfileFetched(friend(FRIEND, "Bob"));
         assertTrue(notifications().isEmpty());
 
         // a second unknown sender, with no name: announced by number, earlier messages stay put

@@ -44,11 +44,16 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
     public static String activeChatId;
     private final Context context;
     /**
-     * Holds the message last passed to dispatchMessage. processMessageForProfile and
-     * onProfileFetched read this field rather than a parameter; the attachment callbacks save the
-     * message taken from it before they start.
+     * Holds the message last passed to dispatchMessage. processMessageForProfile reads this field
+     * rather than a parameter; the attachment callbacks save the message taken from it before
+     * they start.
      */
     private ChatMessage pendingMessage;
+    /**
+     * The message dispatchMessage left waiting for its sender's profile; onProfileFetched handles
+     * it once and clears it.
+     */
+    private ChatMessage awaitingProfile;
     private FirebaseDatabase database;
     private DatabaseReference messagesRef;
     private DatabaseReference verifiedContactsRef;
@@ -185,6 +190,7 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
         } else if (pendingMessage.getMsgType() != 12) {
             Profile profile = ProfileDao.findProfile(message.getSenderId());
             if (profile == null) {
+                awaitingProfile = message;
                 ProfileUtil.fetchProfile(context, message.getSenderId(), verifiedContactsRef, this);
             } else {
                 processMessageForProfile(profile);
@@ -296,7 +302,13 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
         // Needed because ProcessReceivedDataTask skips getOrCreateRoom for senders without a
         // profile.
         getOrCreateRoom(profile.get_id());//create room for new contact
-        if (pendingMessage != null && profile.get_id().equals(pendingMessage.getSenderId())) processMessageForProfile(profile);
+        // Only the message left waiting for this sender; a fetch that ProcessReceivedDataTask
+        // started, or one answered late, handles no message again.
+        if (awaitingProfile != null && profile.get_id().equals(awaitingProfile.getSenderId())) {
+            pendingMessage = awaitingProfile;
+            awaitingProfile = null;
+            processMessageForProfile(profile);
+        }
     }
 
     @Override
