@@ -1,5 +1,6 @@
 package com.velvivik.sayhi;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
@@ -420,5 +422,31 @@ public class ChatsTest {
         UsersProfileActivity shown = Robolectric.buildActivity(UsersProfileActivity.class, profile).setup().get();
         assertEquals(FRIEND, Prefs.getInstance().getFriendProfile().getNumber());
         assertEquals("No status", text(shown.findViewById(android.R.id.content), R.id.edt_status));
+    }
+
+    @Test
+    public void filePickerAsksForItsTypesAndATextSentWhileAVideoCompressesGoesAsText() throws Exception {
+        ProfileDao.updateProfile(friend(FRIEND, "Bob"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ChatMessageActivity chat = openChat(home());
+        shadowOf(chat).clickMenuItem(R.id.action_attachment);
+        chat.findViewById(R.id.action_file).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals("*/*", picker.getType());
+        assertArrayEquals(new String[]{"application/*", "text/*"}, picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+
+        File clip = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        shadowOf(chat).clickMenuItem(R.id.action_attachment);
+        chat.findViewById(R.id.action_video).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_fitst).performClick();
+        Intent videos = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(videos, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        send(chat, "Look"); // before the compression's callback can run on the main thread
+        waitFor(() -> roomMessages().stream().anyMatch(m -> "Look".equals(m.getMsg())));
+        assertTrue(roomMessages().stream().anyMatch(m -> "Look".equals(m.getMsg()) && m.getMsgType() == 0));
+        waitFor(() -> roomMessages().stream().anyMatch(m -> m.getMsgType() == 8 && m.getMsg_status() != null && m.getMsg_status() == 1));
+        assertEquals(1, roomMessages().stream().filter(m -> m.getMsgType() == 8).count());
     }
 }

@@ -550,14 +550,16 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                 requestPermissions(permissions, 9);
             } else {
                 Intent filePicker = new Intent(Intent.ACTION_GET_CONTENT);
-                filePicker.setType("application/*|text/*");
+                filePicker.setType("*/*");
+                filePicker.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/*", "text/*"});
                 filePicker.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                 startActivityForResult(filePicker, 9828);
             }
 
         } else {
             Intent filePicker = new Intent(Intent.ACTION_GET_CONTENT);
-            filePicker.setType("application/*|text/*");
+            filePicker.setType("*/*");
+            filePicker.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/*", "text/*"});
             filePicker.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             startActivityForResult(filePicker, 9828);
         }
@@ -728,8 +730,8 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
 
             message.setAttachment(pendingAttachment);
 
-            // For video the staged state is cleared only inside the compression callback. Other
-            // types clear it as soon as the message is handed to the sending thread.
+            // Every type clears the staged state as soon as the message is handed on; video is sent
+            // from the compression callback, and a text typed meanwhile goes out as text.
             if (message.getAttachment().getAttachmentType() == 8) {
                 sendCompressedVideo(message, ChatMessageActivity.this,
                         new VideoCompressionAsyncTask.MediaEncryptInterface() {
@@ -737,10 +739,10 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                             public void onMessageEncrypted(final ChatMessage compressedVideoMessage) {
                                 sendMessageAsync(compressedVideoMessage);
                                 etSend.setText("");
-                                hasPendingAttachment = false;
-                                pendingAttachment = null;
                             }
                         });
+                hasPendingAttachment = false;
+                pendingAttachment = null;
             } else {
                 sendMessageAsync(message);
                 etSend.setText("");
@@ -1464,7 +1466,8 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
             case 9:
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Intent filePicker = new Intent(Intent.ACTION_GET_CONTENT);
-                    filePicker.setType("application/*|text/*");//"*/*" can use for any file type
+                    filePicker.setType("*/*");
+                    filePicker.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/*", "text/*"});
                     filePicker.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                     startActivityForResult(filePicker, 9828);
                 }
