@@ -313,6 +313,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
 
             String number = cursor.getString(phoneIndex);
             String name = cursor.getString(nameIndex);
+            cursor.close();
 
             if (TextUtils.isEmpty(name)) {
                 name = "friend";
@@ -974,7 +975,9 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
     @Override
     public void onBackPressed() {
         if (isRevealing) {
+            // Back only hides the revealed menu; the chat stays open.
             hideActionMenu();
+            return;
         } else {
             finishAfterTransition();
         }
@@ -1071,15 +1074,15 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
 
     public void onClickLocation(View view) {
         hideActionMenu();
-        // If Play Services is missing or needs repair, no picker opens and nothing is shown.
+        // If Play Services is missing or needs repair, no picker opens and a toast says why.
         try {
             PlacePicker.IntentBuilder intentBuilder = new PlacePicker.IntentBuilder();
             Intent intent = intentBuilder.build(ChatMessageActivity.this);
             startActivityForResult(intent, 1928);
         } catch (GooglePlayServicesRepairableException e) {
-
+            AppUtil.showToast(this, "Google Play services needs an update");
         } catch (GooglePlayServicesNotAvailableException e) {
-
+            AppUtil.showToast(this, "Google Play services is not available");
         }
     }
 
