@@ -107,7 +107,7 @@ public class ArchiveChatAdapter extends CursorAdapter {
         ChatMessage msg = room.getMsg();
         // message types: 0 text, 1 audio, 4 image, 8 video, 9 contact, 10 location
         if (msg != null && msg.getMsgType() != null) {
-            // Types outside this list set no text, so a recycled row keeps its earlier summary.
+            // Types outside this list clear the text, so a recycled row drops its earlier summary.
             if (msg.getMsgType() == 0) {
                 viewHolder.tv_last_msg.setText(room.getMsg().getMsg());
             } else if (msg.getMsgType() == 1) {
@@ -121,6 +121,8 @@ public class ArchiveChatAdapter extends CursorAdapter {
                 viewHolder.tv_last_msg.setText("CONTACT ");
             } else if (msg.getMsgType() == 10) {
                 viewHolder.tv_last_msg.setText("LOCATION ");
+            } else {
+                viewHolder.tv_last_msg.setText("");
             }
         } else {
             viewHolder.tv_last_msg.setText("");

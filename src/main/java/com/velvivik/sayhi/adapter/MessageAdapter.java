@@ -124,12 +124,13 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
     }
 
     /**
-     * A null or empty message leaves the view as it is. Otherwise leading and trailing whitespace
-     * is removed before display.
+     * A null or empty message clears the view. Otherwise leading and trailing whitespace is
+     * removed before display.
      */
     private void bindTrimmedText(ChatMessage message, Holder holder) {
         if (!TextUtils.isEmpty(message.getMsg()))
             holder.tvTextMessage.setText(message.getMsg().trim());
+        else holder.tvTextMessage.setText("");
     }
 
     /**
@@ -214,7 +215,8 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
 
     /**
      * The attachment is always bound, but the tap action is installed only when the download
-     * status is 7. Status 7 is the value the download callbacks below write on success.
+     * status is 7, and removed otherwise. Status 7 is the value the download callbacks below write
+     * on success.
      */
     private void bindDownloadClick(final ChatMessage message, Holder holder) {
         bindAttachment(holder, message);
@@ -276,6 +278,8 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
                         }
                     }
                 });
+            } else {
+                holder.iv_attachment_1.setOnClickListener(null);
             }
 
         }

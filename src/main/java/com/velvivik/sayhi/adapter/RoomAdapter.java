@@ -80,7 +80,7 @@ public class RoomAdapter extends CursorAdapter {
 
         ChatMessage chatMessage = room.getMsg();
         // Types 0, 1, 4, 8, 9 and 10 are text, audio, image, video, contact and location. Any
-        // other type leaves the recycled row's previous text.
+        // other type clears the recycled row's previous text.
         if (chatMessage != null && chatMessage.getMsgType() != null) {
 
             if (chatMessage.getMsgType() == 0) {
@@ -95,6 +95,8 @@ public class RoomAdapter extends CursorAdapter {
                 holder.tv_last_msg.setText("CONTACT ");
             } else if (chatMessage.getMsgType() == 10) {
                 holder.tv_last_msg.setText("LOCATION ");
+            } else {
+                holder.tv_last_msg.setText("");
             }
         } else {
             holder.tv_last_msg.setText("");

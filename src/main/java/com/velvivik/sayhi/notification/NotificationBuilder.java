@@ -40,6 +40,8 @@ public class NotificationBuilder {
             conn.connect();
             InputStream is=conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
 
         } catch (IOException e) {
         }

@@ -14,4 +14,11 @@ public class LocalBinder <S> extends Binder {
     public LocalBinder(S service) {
         this.reference = new WeakReference<S>(service);
     }
+
+    /**
+     * The bound service, or null once it has been collected.
+     */
+    public S getService() {
+        return reference.get();
+    }
 }
