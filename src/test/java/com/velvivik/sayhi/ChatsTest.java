@@ -32,6 +32,7 @@ import com.velvivik.sayhi.util.DBUtil;
 import com.velvivik.sayhi.zchat.ChatService;
 import com.velvivik.sayhi.zdb.contentprovider.SnatchCPHelper;
 import com.velvivik.sayhi.zdb.dao.*;
+import com.velvivik.sayhi.zdb.model.Attachment;
 import com.velvivik.sayhi.zdb.model.ChatMessage;
 import com.velvivik.sayhi.zdb.model.Profile;
 import com.velvivik.sayhi.zdb.model.Room;
@@ -78,6 +79,7 @@ public class ChatsTest {
     @After
     public void stopServer() {
         if (server != null) server.stop(0);
+        System.clearProperty("sayhi.staticMapUrl");
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -448,5 +450,22 @@ public class ChatsTest {
         assertTrue(roomMessages().stream().anyMatch(m -> "Look".equals(m.getMsg()) && m.getMsgType() == 0));
         waitFor(() -> roomMessages().stream().anyMatch(m -> m.getMsgType() == 8 && m.getMsg_status() != null && m.getMsg_status() == 1));
         assertEquals(1, roomMessages().stream().filter(m -> m.getMsgType() == 8).count());
+    }
+
+    @Test
+    public void receivedPlaceWhoseMapFetchFailsIsStoredStill() throws Exception {
+        ProfileDao.updateProfile(friend(FRIEND, "Bob"));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start(); // no handler: the map request gets 404
+        System.setProperty("sayhi.staticMapUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/map?%s,%s");
+        home();
+        startChatService();
+        ChatMessage place = message("Hi2225", 10, "Plaza");
+        place.setAttachment(new Attachment("-12.5,-77.25", "/sdcard/SayHi/map.jpg", 10));
+        friendSends(place);
+        final ChatMessage[] got = new ChatMessage[1]; // the acknowledgement alone saves a bare row
+        waitFor(() -> (got[0] = MessageDao.findMessage("Hi2225")) != null && got[0].getAttachment() != null);
+        assertEquals(FRIEND, got[0].getRoomId());
+        assertEquals(8, (int) got[0].getAttachment().getDownloadStatus());
     }
 }

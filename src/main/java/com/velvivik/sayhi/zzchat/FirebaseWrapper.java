@@ -147,8 +147,8 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
                     serverUrl = AppUtil.buildStaticMapUrl(serverUrl, localUrl);
 
                     File file = FileUtil.getInstance().createThumbFile(pendingMessage.getSenderId(), context);
-                    // This branch saves the message only in onDownloaded. On error only a debug
-                    // line is logged and nothing is written.
+                    // This branch saves the message in the callbacks: with the map once it is
+                    // downloaded, or still at status 8 when the download fails.
                     MediaHelper.downloadMedia(context, serverUrl, file, new MediaHelper.OnMediaDownloadListener() {
                         @Override
                         public void onDownloaded(String fileUrl) {
@@ -160,6 +160,7 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
                         @Override
                         public void onDownloadError(String error) {
                             Logger.debug(TAG, "onDownloadFail() called with: err = [" + error + "]");
+                            MessageDao.updateMessage(received);
                         }
                     });
                 } else {
