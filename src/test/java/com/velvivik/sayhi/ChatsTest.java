@@ -1,5 +1,6 @@
 package com.velvivik.sayhi;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
@@ -30,9 +32,11 @@ import com.velvivik.sayhi.util.DBUtil;
 import com.velvivik.sayhi.zchat.ChatService;
 import com.velvivik.sayhi.zdb.contentprovider.SnatchCPHelper;
 import com.velvivik.sayhi.zdb.dao.*;
+import com.velvivik.sayhi.zdb.model.Attachment;
 import com.velvivik.sayhi.zdb.model.ChatMessage;
 import com.velvivik.sayhi.zdb.model.Profile;
 import com.velvivik.sayhi.zdb.model.Room;
+import com.velvivik.sayhi.zzchat.FirebaseWrapper;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -75,6 +79,7 @@ public class ChatsTest {
     @After
     public void stopServer() {
         if (server != null) server.stop(0);
+        System.clearProperty("sayhi.staticMapUrl");
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -229,6 +234,9 @@ public class ChatsTest {
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         db.getReference("verified_contacts/" + FRIEND).setValue(friend(FRIEND, "Bobby"));
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notifications().isEmpty());
+        // nor does a fetch of that profile answered only now, after the message was handled
+        FirebaseWrapper.getInstance(app).onProfileFetched(friend(FRIEND, "Bob"));
         assertTrue(notifications().isEmpty());
 
         // a second unknown sender, with no name: announced by number, earlier messages stay put
@@ -416,5 +424,48 @@ public class ChatsTest {
         UsersProfileActivity shown = Robolectric.buildActivity(UsersProfileActivity.class, profile).setup().get();
         assertEquals(FRIEND, Prefs.getInstance().getFriendProfile().getNumber());
         assertEquals("No status", text(shown.findViewById(android.R.id.content), R.id.edt_status));
+    }
+
+    @Test
+    public void filePickerAsksForItsTypesAndATextSentWhileAVideoCompressesGoesAsText() throws Exception {
+        ProfileDao.updateProfile(friend(FRIEND, "Bob"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ChatMessageActivity chat = openChat(home());
+        shadowOf(chat).clickMenuItem(R.id.action_attachment);
+        chat.findViewById(R.id.action_file).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals("*/*", picker.getType());
+        assertArrayEquals(new String[]{"application/*", "text/*"}, picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+
+        File clip = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        shadowOf(chat).clickMenuItem(R.id.action_attachment);
+        chat.findViewById(R.id.action_video).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_fitst).performClick();
+        Intent videos = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(videos, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        send(chat, "Look"); // before the compression's callback can run on the main thread
+        waitFor(() -> roomMessages().stream().anyMatch(m -> "Look".equals(m.getMsg())));
+        assertTrue(roomMessages().stream().anyMatch(m -> "Look".equals(m.getMsg()) && m.getMsgType() == 0));
+        waitFor(() -> roomMessages().stream().anyMatch(m -> m.getMsgType() == 8 && m.getMsg_status() != null && m.getMsg_status() == 1));
+        assertEquals(1, roomMessages().stream().filter(m -> m.getMsgType() == 8).count());
+    }
+
+    @Test
+    public void receivedPlaceWhoseMapFetchFailsIsStoredStill() throws Exception {
+        ProfileDao.updateProfile(friend(FRIEND, "Bob"));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start(); // no handler: the map request gets 404
+        System.setProperty("sayhi.staticMapUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/map?%s,%s");
+        home();
+        startChatService();
+        ChatMessage place = message("Hi2225", 10, "Plaza");
+        place.setAttachment(new Attachment("-12.5,-77.25", "/sdcard/SayHi/map.jpg", 10));
+        friendSends(place);
+        final ChatMessage[] got = new ChatMessage[1]; // the acknowledgement alone saves a bare row
+        waitFor(() -> (got[0] = MessageDao.findMessage("Hi2225")) != null && got[0].getAttachment() != null);
+        assertEquals(FRIEND, got[0].getRoomId());
+        assertEquals(8, (int) got[0].getAttachment().getDownloadStatus());
     }
 }

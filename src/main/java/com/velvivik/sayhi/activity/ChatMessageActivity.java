@@ -313,6 +313,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
 
             String number = cursor.getString(phoneIndex);
             String name = cursor.getString(nameIndex);
+            cursor.close();
 
             if (TextUtils.isEmpty(name)) {
                 name = "friend";
@@ -550,14 +551,16 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                 requestPermissions(permissions, 9);
             } else {
                 Intent filePicker = new Intent(Intent.ACTION_GET_CONTENT);
-                filePicker.setType("application/*|text/*");
+                filePicker.setType("*/*");
+                filePicker.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/*", "text/*"});
                 filePicker.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                 startActivityForResult(filePicker, 9828);
             }
 
         } else {
             Intent filePicker = new Intent(Intent.ACTION_GET_CONTENT);
-            filePicker.setType("application/*|text/*");
+            filePicker.setType("*/*");
+            filePicker.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/*", "text/*"});
             filePicker.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             startActivityForResult(filePicker, 9828);
         }
@@ -573,7 +576,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
      */
     public void onMessagesLoaded(Loader<Cursor> loader, Cursor newData) {
 
-        // A null or empty result leaves the adapter on its previous cursor.
+        // A null or empty result empties the adapter; the loader closes the previous cursor.
         if (newData != null && newData.getCount() > 0) {
             messageAdapter.swapCursor(newData);
             // loadedCount only grows, keeping the largest row count seen.
@@ -590,6 +593,8 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
             }
             // Stored after the checks above, so the first-load test sees null only once.
             cursor = newData;
+        } else {
+            messageAdapter.swapCursor(newData);
         }
     }
 
@@ -726,8 +731,8 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
 
             message.setAttachment(pendingAttachment);
 
-            // For video the staged state is cleared only inside the compression callback. Other
-            // types clear it as soon as the message is handed to the sending thread.
+            // Every type clears the staged state as soon as the message is handed on; video is sent
+            // from the compression callback, and a text typed meanwhile goes out as text.
             if (message.getAttachment().getAttachmentType() == 8) {
                 sendCompressedVideo(message, ChatMessageActivity.this,
                         new VideoCompressionAsyncTask.MediaEncryptInterface() {
@@ -735,10 +740,10 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                             public void onMessageEncrypted(final ChatMessage compressedVideoMessage) {
                                 sendMessageAsync(compressedVideoMessage);
                                 etSend.setText("");
-                                hasPendingAttachment = false;
-                                pendingAttachment = null;
                             }
                         });
+                hasPendingAttachment = false;
+                pendingAttachment = null;
             } else {
                 sendMessageAsync(message);
                 etSend.setText("");
@@ -970,7 +975,9 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
     @Override
     public void onBackPressed() {
         if (isRevealing) {
+            // Back only hides the revealed menu; the chat stays open.
             hideActionMenu();
+            return;
         } else {
             finishAfterTransition();
         }
@@ -1067,15 +1074,15 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
 
     public void onClickLocation(View view) {
         hideActionMenu();
-        // If Play Services is missing or needs repair, no picker opens and nothing is shown.
+        // If Play Services is missing or needs repair, no picker opens and a toast says why.
         try {
             PlacePicker.IntentBuilder intentBuilder = new PlacePicker.IntentBuilder();
             Intent intent = intentBuilder.build(ChatMessageActivity.this);
             startActivityForResult(intent, 1928);
         } catch (GooglePlayServicesRepairableException e) {
-
+            AppUtil.showToast(this, "Google Play services needs an update");
         } catch (GooglePlayServicesNotAvailableException e) {
-
+            AppUtil.showToast(this, "Google Play services is not available");
         }
     }
 
@@ -1462,7 +1469,8 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
             case 9:
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Intent filePicker = new Intent(Intent.ACTION_GET_CONTENT);
-                    filePicker.setType("application/*|text/*");//"*/*" can use for any file type
+                    filePicker.setType("*/*");
+                    filePicker.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/*", "text/*"});
                     filePicker.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                     startActivityForResult(filePicker, 9828);
                 }

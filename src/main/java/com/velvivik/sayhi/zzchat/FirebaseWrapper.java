@@ -44,11 +44,16 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
     public static String activeChatId;
     private final Context context;
     /**
-     * Holds the message last passed to dispatchMessage. processMessageForProfile and
-     * onProfileFetched read this field rather than a parameter; the attachment callbacks save the
-     * message taken from it before they start.
+     * Holds the message last passed to dispatchMessage. processMessageForProfile reads this field
+     * rather than a parameter; the attachment callbacks save the message taken from it before
+     * they start.
      */
     private ChatMessage pendingMessage;
+    /**
+     * The message dispatchMessage left waiting for its sender's profile; onProfileFetched handles
+     * it once and clears it.
+     */
+    private ChatMessage awaitingProfile;
     private FirebaseDatabase database;
     private DatabaseReference messagesRef;
     private DatabaseReference verifiedContactsRef;
@@ -142,8 +147,8 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
                     serverUrl = AppUtil.buildStaticMapUrl(serverUrl, localUrl);
 
                     File file = FileUtil.getInstance().createThumbFile(pendingMessage.getSenderId(), context);
-                    // This branch saves the message only in onDownloaded. On error only a debug
-                    // line is logged and nothing is written.
+                    // This branch saves the message in the callbacks: with the map once it is
+                    // downloaded, or still at status 8 when the download fails.
                     MediaHelper.downloadMedia(context, serverUrl, file, new MediaHelper.OnMediaDownloadListener() {
                         @Override
                         public void onDownloaded(String fileUrl) {
@@ -155,6 +160,7 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
                         @Override
                         public void onDownloadError(String error) {
                             Logger.debug(TAG, "onDownloadFail() called with: err = [" + error + "]");
+                            MessageDao.updateMessage(received);
                         }
                     });
                 } else {
@@ -185,6 +191,7 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
         } else if (pendingMessage.getMsgType() != 12) {
             Profile profile = ProfileDao.findProfile(message.getSenderId());
             if (profile == null) {
+                awaitingProfile = message;
                 ProfileUtil.fetchProfile(context, message.getSenderId(), verifiedContactsRef, this);
             } else {
                 processMessageForProfile(profile);
@@ -296,7 +303,13 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
         // Needed because ProcessReceivedDataTask skips getOrCreateRoom for senders without a
         // profile.
         getOrCreateRoom(profile.get_id());//create room for new contact
-        if (pendingMessage != null && profile.get_id().equals(pendingMessage.getSenderId())) processMessageForProfile(profile);
+        // Only the message left waiting for this sender; a fetch that ProcessReceivedDataTask
+        // started, or one answered late, handles no message again.
+        if (awaitingProfile != null && profile.get_id().equals(awaitingProfile.getSenderId())) {
+            pendingMessage = awaitingProfile;
+            awaitingProfile = null;
+            processMessageForProfile(profile);
+        }
     }
 
     @Override
