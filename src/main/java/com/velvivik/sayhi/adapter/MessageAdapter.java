@@ -491,8 +491,9 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
                                 public void onClick(View v) {
                                     ChatMessage msg = (ChatMessage) v.getTag();
                                     // The local URL holds "number:name". For example,
-                                    // "5550100:Sam" gives number "5550100" and name "Sam".
-                                    String[] str = msg.getAttachment().getLocalUrl().split(":");
+                                    // "5550100:Sam" gives number "5550100" and name "Sam"; a name
+                                    // containing a colon is kept whole.
+                                    String[] str = msg.getAttachment().getLocalUrl().split(":", 2);
                                     String name = str[1];
                                     String number = str[0];
 
