@@ -185,8 +185,10 @@ public class ContactsTest {
 
     @Test
     public void findFriendsSyncsDeviceContactsAndStoresRegisteredProfiles() throws Exception {
-        device(new DeviceContacts().add("Zed", "+1 (555) 010").add("Amy", "0123 45").add("Bob", "98-76")
-                .add("Me", "07000 111").add("Nobody", null));
+        DeviceContacts book = new DeviceContacts().add("Zed", "+1 (555) 010").add("Amy", "0123 45").add("Bob", "98-76")
+                .add("Me", "07000 111").add("Nobody", null);
+        book.phones.add(new Object[]{null, Phone.TYPE_HOME, 5}); // a phone row without a number
+        device(book);
         register("+1555010", "Zed Z");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -87,7 +87,7 @@ public class ContactFetcher {
                 String pre = "+";
 
                 // numbers without an international prefix get the user's country code
-                if (number.startsWith("+"))
+                if (number == null || number.startsWith("+"))
                     pre = "+";
                 else if (number.startsWith("0")) {
                     // One leading 0 is dropped before the country code is put in front. With code
