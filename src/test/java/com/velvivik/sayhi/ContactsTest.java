@@ -229,9 +229,12 @@ public class ContactsTest {
         saveContact("Zoe", "+2", true);
         saveContact("Amy", "+3", false);
         saveContact("bob", "+1", true);
+        LocalContact dan = new LocalContact("dan", null, null); // no phone number
+        dan.set_id("dan");
+        LocalContactDao.updateContact(dan);
         HomeActivity home = openContactsTab();
         ListView list = (ListView) home.findViewById(R.id.rv_contact_list);
-        waitForNames(list, "bob,Zoe,Amy,carl");
+        waitForNames(list, "bob,Zoe,Amy,carl,dan");
 
         TextView status = (TextView) home.findViewById(R.id.tv_contact_status);
         BroadCastManager.getInstance().sendContactsSyncStatus(50, 33);
@@ -261,6 +264,10 @@ public class ContactsTest {
         assertEquals("com.example.sms", invite.getPackage());
         assertEquals("+3", invite.getStringExtra("address"));
         assertEquals(home.getString(R.string.invite_text), invite.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Amy's row, recycled for dan, shows no number
+        list.getAdapter().getView(4, amy, list);
+        assertEquals("", ((TextView) amy.findViewById(R.id.mTvPhone)).getText().toString());
     }
 
     @Test

@@ -65,6 +65,7 @@ public class ContactsAdapter extends CursorAdapter {
             mHolder.tv_invite.setVisibility(View.GONE);
 
         if (contact.getPhone() != null) mHolder.mTvPhone.setText(contact.getPhone());
+        else mHolder.mTvPhone.setText("");
 
         if (contact.get_profile() == null)
             mHolder.iv_profile_img.setImageDrawable(this.context.getResources().getDrawable(2130837688));
@@ -111,7 +112,7 @@ public class ContactsAdapter extends CursorAdapter {
                     // text is filled in and no number is passed.
                     Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                     smsIntent.setData(Uri.parse("sms:"));
-                    smsIntent.putExtra(Intent.EXTRA_TEXT,
+                    smsIntent.putExtra("sms_body",
                             ContactsAdapter.this.context.getString(2131361940));
                     ContactsAdapter.this.context.startActivity(smsIntent);
 
