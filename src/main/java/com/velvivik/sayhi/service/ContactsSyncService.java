@@ -86,19 +86,15 @@ public class ContactsSyncService extends Service {
     }
 
     /**
-     * First pass: copies each device contact into the local table, one per call, recursing once
-     * per contact on the fetch thread.
+     * First pass: copies each device contact into the local table, one per loop turn, on the
+     * fetch thread.
      */
     private void syncContacts() {
         // resume from the index saved by a previous run
         if (prefs.getLocalContactHiCount() != -1) {
             contactIndex = prefs.getLocalContactHiCount();
         }
-        if (contactIndex >= contacts.size()) {
-            prefs.setLocalContactHiCount(-1);
-            localContacts = LocalContactDao.loadAllContacts();
-            syncLocalContacts();
-        } else {
+        while (contactIndex < contacts.size()) {
             // Only the first phone number is used. Contacts without one are skipped but still
             // advance the saved index.
             if (contacts.get(contactIndex).phones != null && contacts.get(contactIndex).phones.size() != 0) {
@@ -114,23 +110,22 @@ public class ContactsSyncService extends Service {
                         LocalContactDao.updateContact(localContact);
                         contactIndex++;
                         prefs.setLocalContactHiCount(contactIndex);
-                        syncContacts();
                     } else {
                         contactIndex++;
                         prefs.setLocalContactHiCount(contactIndex);
-                        syncContacts();
                     }
                 } else {
                     contactIndex++;
                     prefs.setLocalContactHiCount(contactIndex);
-                    syncContacts();
                 }
             } else {
                 contactIndex++;
                 prefs.setLocalContactHiCount(contactIndex);
-                syncContacts();
             }
         }
+        prefs.setLocalContactHiCount(-1);
+        localContacts = LocalContactDao.loadAllContacts();
+        syncLocalContacts();
     }
 
     /**
