@@ -24,7 +24,9 @@ import com.velvivik.sayhi.prefs.Prefs;
 import com.velvivik.sayhi.service.ContactsSyncService;
 import com.velvivik.sayhi.zBroadcast.BroadCastManager;
 import com.velvivik.sayhi.zdb.dao.LocalContactDao;
+import com.velvivik.sayhi.zdb.dao.MessageDao;
 import com.velvivik.sayhi.zdb.dao.ProfileDao;
+import com.velvivik.sayhi.zdb.model.ChatMessage;
 import com.velvivik.sayhi.zdb.model.LocalContact;
 import com.velvivik.sayhi.zdb.model.Profile;
 import com.velvivik.sayhi.zdb.model.Room;
@@ -268,6 +270,33 @@ public class ContactsTest {
         // Amy's row, recycled for dan, shows no number
         list.getAdapter().getView(4, amy, list);
         assertEquals("", ((TextView) amy.findViewById(R.id.mTvPhone)).getText().toString());
+    }
+
+    @Test
+    public void chatListDrawsLetterTilesForAnEmptyNameAndOneEndingInASpace() throws Exception {
+        for (String name : new String[]{"", "Ann "}) {
+            String id = "+" + name.length();
+            Profile profile = new Profile();
+            profile.set_id(id);
+            profile.setNumber(id);
+            profile.setName(name);
+            ProfileDao.updateProfile(profile);
+            ChatMessage m = new ChatMessage();
+            m.set_id("m" + id);
+            m.setRoomId(id);
+            m.setMsgType(0);
+            m.setMsg("hi");
+            m.setTime(1000L + name.length());
+            m.set_isSender(false);
+            MessageDao.updateMessage(m);
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final ListView chats = (ListView) home.findViewById(R.id.lvChats);
+        waitFor(() -> chats.getAdapter().getCount() == 2);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 2; i++)
+            shown.append(((TextView) chats.getAdapter().getView(i, null, chats).findViewById(R.id.tv_name)).getText()).append(';');
+        assertEquals("Ann ;+0;", shown.toString());
     }
 
     @Test

@@ -63,11 +63,12 @@ public class LetterTileProvider
         Bitmap bitmap = Bitmap.createBitmap(sizePixels, sizeDpi, Bitmap.Config.ARGB_8888);
         // '0' counts as a digit, so a null firstName still gives a text tile.
         char firstLetter = '0';
+        secondLetter = 0;
 
         if (firstName != null)
         {
-            firstLetter = firstName.charAt(0);
-            if (firstName.contains(" "))
+            firstLetter = firstName.isEmpty() ? ' ' : firstName.charAt(0);
+            if (firstName.trim().contains(" "))
             {
                 secondLetter = firstName.charAt(firstName.indexOf(" ") + 1);
             }
