@@ -24,7 +24,9 @@ import com.velvivik.sayhi.prefs.Prefs;
 import com.velvivik.sayhi.service.ContactsSyncService;
 import com.velvivik.sayhi.zBroadcast.BroadCastManager;
 import com.velvivik.sayhi.zdb.dao.LocalContactDao;
+import com.velvivik.sayhi.zdb.dao.MessageDao;
 import com.velvivik.sayhi.zdb.dao.ProfileDao;
+import com.velvivik.sayhi.zdb.model.ChatMessage;
 import com.velvivik.sayhi.zdb.model.LocalContact;
 import com.velvivik.sayhi.zdb.model.Profile;
 import com.velvivik.sayhi.zdb.model.Room;
@@ -185,8 +187,10 @@ public class ContactsTest {
 
     @Test
     public void findFriendsSyncsDeviceContactsAndStoresRegisteredProfiles() throws Exception {
-        device(new DeviceContacts().add("Zed", "+1 (555) 010").add("Amy", "0123 45").add("Bob", "98-76")
-                .add("Me", "07000 111").add("Nobody", null));
+        DeviceContacts book = new DeviceContacts().add("Zed", "+1 (555) 010").add("Amy", "0123 45").add("Bob", "98-76")
+                .add("Me", "07000 111").add("Nobody", null);
+        book.phones.add(new Object[]{null, Phone.TYPE_HOME, 5}); // a phone row without a number
+        device(book);
         register("+1555010", "Zed Z");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -227,9 +231,12 @@ public class ContactsTest {
         saveContact("Zoe", "+2", true);
         saveContact("Amy", "+3", false);
         saveContact("bob", "+1", true);
+        LocalContact dan = new LocalContact("dan", null, null); // no phone number
+        dan.set_id("dan");
+        LocalContactDao.updateContact(dan);
         HomeActivity home = openContactsTab();
         ListView list = (ListView) home.findViewById(R.id.rv_contact_list);
-        waitForNames(list, "bob,Zoe,Amy,carl");
+        waitForNames(list, "bob,Zoe,Amy,carl,dan");
 
         TextView status = (TextView) home.findViewById(R.id.tv_contact_status);
         BroadCastManager.getInstance().sendContactsSyncStatus(50, 33);
@@ -259,6 +266,37 @@ public class ContactsTest {
         assertEquals("com.example.sms", invite.getPackage());
         assertEquals("+3", invite.getStringExtra("address"));
         assertEquals(home.getString(R.string.invite_text), invite.getStringExtra(Intent.EXTRA_TEXT));
+
+        // Amy's row, recycled for dan, shows no number
+        list.getAdapter().getView(4, amy, list);
+        assertEquals("", ((TextView) amy.findViewById(R.id.mTvPhone)).getText().toString());
+    }
+
+    @Test
+    public void chatListDrawsLetterTilesForAnEmptyNameAndOneEndingInASpace() throws Exception {
+        for (String name : new String[]{"", "Ann "}) {
+            String id = "+" + name.length();
+            Profile profile = new Profile();
+            profile.set_id(id);
+            profile.setNumber(id);
+            profile.setName(name);
+            ProfileDao.updateProfile(profile);
+            ChatMessage m = new ChatMessage();
+            m.set_id("m" + id);
+            m.setRoomId(id);
+            m.setMsgType(0);
+            m.setMsg("hi");
+            m.setTime(1000L + name.length());
+            m.set_isSender(false);
+            MessageDao.updateMessage(m);
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final ListView chats = (ListView) home.findViewById(R.id.lvChats);
+        waitFor(() -> chats.getAdapter().getCount() == 2);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 2; i++)
+            shown.append(((TextView) chats.getAdapter().getView(i, null, chats).findViewById(R.id.tv_name)).getText()).append(';');
+        assertEquals("Ann ;+0;", shown.toString());
     }
 
     @Test
