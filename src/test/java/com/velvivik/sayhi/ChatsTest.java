@@ -57,7 +57,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Chats (issue 6). I am "111"; the friend "222" writes to messages/111/222/<id> in the Database
+ * Chats. I am "111"; the friend "222" writes to messages/111/222/<id> in the Database
  * stand-in and reads what I push to messages/222/111/<id>.
  */
 @RunWith(RobolectricTestRunner.class)

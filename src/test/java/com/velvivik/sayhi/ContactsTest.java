@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: contact sync, the contacts tab and its search. The device's contacts come from a
+ * Contact sync, the contacts tab and its search. The device's contacts come from a
  * provider for the contacts authority that holds rows the test made.
  */
 @RunWith(RobolectricTestRunner.class)

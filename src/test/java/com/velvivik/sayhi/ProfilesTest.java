@@ -39,7 +39,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: first profile setup, my profile, a friend's profile and the drawer.
+ * First profile setup, my profile, a friend's profile and the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {

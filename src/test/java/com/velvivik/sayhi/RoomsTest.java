@@ -64,7 +64,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: archive and delete chats, archived chats, chat search, starred messages, forwarding and
+ * Archive and delete chats, archived chats, chat search, starred messages, forwarding and
  * the invite, each started as the user starts it.
  */
 @RunWith(RobolectricTestRunner.class)
