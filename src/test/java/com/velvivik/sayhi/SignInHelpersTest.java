@@ -7,9 +7,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.zzb;
-import com.google.android.gms.auth.api.signin.internal.zzh;
-import com.google.android.gms.auth.api.signin.internal.zzi;
+import com.google.android.gms.auth.api.signin.internal.GACSignInLoader;
+import com.google.android.gms.auth.api.signin.internal.ISignInCallbacks;
+import com.google.android.gms.auth.api.signin.internal.ISignInService;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -39,7 +39,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The sign-in helpers: the zzb loader over GoogleApiClients, and the zzi Binder interface. */
+/** The sign-in helpers: GACSignInLoader over GoogleApiClients, and the ISignInService Binder interface. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInHelpersTest {
 
@@ -77,7 +77,7 @@ public class SignInHelpersTest {
     }
 
     /** Starts the loader as a LoaderManager does and returns the ms until its result is delivered (null asserted). */
-    private static long loadMillis(zzb loader) {
+    private static long loadMillis(GACSignInLoader loader) {
         final AtomicBoolean delivered = new AtomicBoolean();
         loader.registerListener(1, (Loader.OnLoadCompleteListener<Object>) (l, data) -> {
             assertNull(data);
@@ -96,7 +96,7 @@ public class SignInHelpersTest {
     @Test
     public void loaderWaitsForEveryStartedSignInAndReturnsNull() {
         Client slow = new Client(true, 600), fast = new Client(true, 0), idle = new Client(false, -1);
-        zzb loader = new zzb(RuntimeEnvironment.getApplication(), new HashSet<GoogleApiClient>(Arrays.asList(slow, fast, idle)));
+        GACSignInLoader loader = new GACSignInLoader(RuntimeEnvironment.getApplication(), new HashSet<GoogleApiClient>(Arrays.asList(slow, fast, idle)));
         long ms = loadMillis(loader);
         assertSame(loader, slow.listener);
         assertSame(loader, idle.listener);
@@ -107,14 +107,14 @@ public class SignInHelpersTest {
     @Test
     public void leftoverPermitsAreDroppedAndTheWaitEndsAfterFiveSeconds() {
         Client never = new Client(true, -1);
-        zzb loader = new zzb(RuntimeEnvironment.getApplication(), new HashSet<GoogleApiClient>(Arrays.asList(never)));
+        GACSignInLoader loader = new GACSignInLoader(RuntimeEnvironment.getApplication(), new HashSet<GoogleApiClient>(Arrays.asList(never)));
         loader.onComplete(); // a completion left over from an earlier load
         long ms = loadMillis(loader);
         assertTrue("gave up after 5 s: " + ms, ms >= 4900 && ms < 8000);
     }
 
     /** The receiving side as a service would implement it: records each call. */
-    static class Service extends zzi.zza {
+    static class Service extends ISignInService.Stub {
         final List<String> calls = new ArrayList<>();
         final List<Object> seen = new ArrayList<>();
         @Override public IBinder asBinder() { return this; }
@@ -122,20 +122,20 @@ public class SignInHelpersTest {
             calls.add(String.valueOf(code));
             return super.onTransact(code, data, reply, flags);
         }
-        private void got(String name, zzh cb, GoogleSignInOptions o) { calls.add(name); seen.add(cb.asBinder()); seen.add(o); }
-        @Override public void a(zzh cb, GoogleSignInOptions o) { got("a", cb, o); }
-        @Override public void b(zzh cb, GoogleSignInOptions o) { got("b", cb, o); }
-        @Override public void c(zzh cb, GoogleSignInOptions o) { got("c", cb, o); }
+        private void got(String name, ISignInCallbacks cb, GoogleSignInOptions o) { calls.add(name); seen.add(cb.asBinder()); seen.add(o); }
+        @Override public void a(ISignInCallbacks cb, GoogleSignInOptions o) { got("a", cb, o); }
+        @Override public void b(ISignInCallbacks cb, GoogleSignInOptions o) { got("b", cb, o); }
+        @Override public void c(ISignInCallbacks cb, GoogleSignInOptions o) { got("c", cb, o); }
     }
 
-    static class Callbacks extends zzh.zza {
+    static class Callbacks extends ISignInCallbacks.Stub {
         @Override public IBinder asBinder() { return this; }
     }
 
     @Test
     public void proxySendsEachCallWithItsCallbacksAndOptions() throws Exception {
         Service service = new Service();
-        zzi proxy = zzi.zza.a(service);
+        ISignInService proxy = ISignInService.Stub.asInterface(service);
         assertNotSame(service, proxy); // no local interface: the calls go through Parcels
         Callbacks cb = new Callbacks();
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -156,7 +156,7 @@ public class SignInHelpersTest {
     @Test
     public void missingOptionsArriveAsNullAndUnknownCodesGoToBinder() throws Exception {
         Service service = new Service();
-        zzi proxy = zzi.zza.a(service);
+        ISignInService proxy = ISignInService.Stub.asInterface(service);
         Callbacks cb = new Callbacks();
         proxy.a(cb, null);
         proxy.b(cb, null);

@@ -14,37 +14,37 @@ import java.util.concurrent.TimeUnit;
 /**
  * Loader that waits for signals from its clients; each onComplete() call releases one permit.
  */
-public class zzb extends AsyncTaskLoader implements SignInConnectionListener {
-    private Set<GoogleApiClient> g;
-    private Semaphore f = new Semaphore(0);
+public class GACSignInLoader extends AsyncTaskLoader implements SignInConnectionListener {
+    private Set<GoogleApiClient> clients;
+    private Semaphore semaphore = new Semaphore(0);
 
-    public zzb(Context context, Set<GoogleApiClient> clients) {
+    public GACSignInLoader(Context context, Set<GoogleApiClient> clients) {
         super(context);
-        this.g = clients;
+        this.clients = clients;
     }
 
     @Override
     public void onComplete() {
-        this.f.release();
+        this.semaphore.release();
     }
 
     @Override
     public Object loadInBackground() {
-        return h();
+        return waitForSignIns();
     }
 
     /**
      * Waits for one permit per client whose maybeSignIn(this) returned true, at most 5 seconds.
      * It returns null whether or not all permits arrived.
      */
-    public Void h() {
+    public Void waitForSignIns() {
         int count = 0;
-        for (GoogleApiClient apiClient : this.g) {
+        for (GoogleApiClient apiClient : this.clients) {
             if (apiClient.maybeSignIn(this))
                 count += 1;
         }
         try {
-            this.f.tryAcquire(count, 5, TimeUnit.SECONDS);
+            this.semaphore.tryAcquire(count, 5, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Log.i("GACSignInLoader", "Unexpected InterruptedException", e);
             Thread.currentThread().interrupt();
@@ -55,7 +55,7 @@ public class zzb extends AsyncTaskLoader implements SignInConnectionListener {
     @Override
     protected void onStartLoading() {
         // Drops leftover permits from an earlier load so they can't satisfy the next wait.
-        this.f.drainPermits();
+        this.semaphore.drainPermits();
         forceLoad();
     }
 }

@@ -12,34 +12,34 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
  * Binder interface for three calls: a, b and c map to transaction codes 101, 102 and 103. Each
  * call sends a callbacks binder and optional GoogleSignInOptions.
  */
-public interface zzi
+public interface ISignInService
   extends IInterface
 {
-  public abstract void a(zzh callbacks, GoogleSignInOptions options)
+  public abstract void a(ISignInCallbacks callbacks, GoogleSignInOptions options)
     throws RemoteException;
   
-  public abstract void b(zzh callbacks, GoogleSignInOptions options)
+  public abstract void b(ISignInCallbacks callbacks, GoogleSignInOptions options)
     throws RemoteException;
   
-  public abstract void c(zzh callbacks, GoogleSignInOptions options);
+  public abstract void c(ISignInCallbacks callbacks, GoogleSignInOptions options);
 
-  abstract class zza extends Binder implements zzi
+  abstract class Stub extends Binder implements ISignInService
   {
     /**
      * Returns null for a null binder. In the same process it returns the local object; otherwise
      * it wraps the binder in a proxy.
      */
-    public static zzi a(IBinder binder)
+    public static ISignInService asInterface(IBinder binder)
     {
       if (binder == null) {
         return null;
       }
       IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.auth.api.signin.internal.ISignInService");
-      if ((localInterface != null) && ((localInterface instanceof zzi))) {
-        return (zzi)localInterface;
+      if ((localInterface != null) && ((localInterface instanceof ISignInService))) {
+        return (ISignInService)localInterface;
       }
 
-      return new zza_2(binder);
+      return new Proxy(binder);
     }
 
     @Override
@@ -57,7 +57,7 @@ public interface zzi
         break;
       case 101:
         data.enforceInterface("com.google.android.gms.auth.api.signin.internal.ISignInService");
-        zzh callbacksForA = zzh.zza.a(data.readStrongBinder());
+        ISignInCallbacks callbacksForA = ISignInCallbacks.Stub.asInterface(data.readStrongBinder());
         // Wire layout: interface token, callbacks binder, then an int flag. Nonzero means a
         // GoogleSignInOptions parcel follows; 0 means null. This must match the 1/0 flags the
         // proxy writes.
@@ -68,7 +68,7 @@ public interface zzi
         break;
       case 102:
         data.enforceInterface("com.google.android.gms.auth.api.signin.internal.ISignInService");
-        zzh callbacksForB = zzh.zza.a(data.readStrongBinder());
+        ISignInCallbacks callbacksForB = ISignInCallbacks.Stub.asInterface(data.readStrongBinder());
         if (data.readInt() != 0)
           options = GoogleSignInOptions.CREATOR.createFromParcel(data);
         b(callbacksForB, options);
@@ -76,7 +76,7 @@ public interface zzi
         break;
       case 103:
         data.enforceInterface("com.google.android.gms.auth.api.signin.internal.ISignInService");
-        zzh callbacksForC = zzh.zza.a(data.readStrongBinder());
+        ISignInCallbacks callbacksForC = ISignInCallbacks.Stub.asInterface(data.readStrongBinder());
         if (data.readInt() != 0)
           options = GoogleSignInOptions.CREATOR.createFromParcel(data);
         c(callbacksForC, options);
@@ -86,18 +86,18 @@ public interface zzi
       return handled;
     }
 
-    private static class zza_2 implements zzi {
-      private IBinder a;
+    private static class Proxy implements ISignInService {
+      private IBinder remote;
 
-      zza_2(IBinder a) {
-        this.a = a;
+      Proxy(IBinder remote) {
+        this.remote = remote;
       }
 
       public IBinder asBinder() {
-        return this.a;
+        return this.remote;
       }
 
-      public void a(zzh callbacks, GoogleSignInOptions options)
+      public void a(ISignInCallbacks callbacks, GoogleSignInOptions options)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -116,7 +116,7 @@ public interface zzi
           else {
             data.writeInt(0);
           }
-          this.a.transact(101, data, reply, 0);
+          this.remote.transact(101, data, reply, 0);
           // readException rethrows an exception that the remote side wrote into the reply.
           reply.readException();
         }
@@ -127,7 +127,7 @@ public interface zzi
         }
       }
 
-      public void b(zzh callbacks, GoogleSignInOptions options)
+      public void b(ISignInCallbacks callbacks, GoogleSignInOptions options)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -146,7 +146,7 @@ public interface zzi
           else {
             data.writeInt(0);
           }
-          this.a.transact(102, data, reply, 0);
+          this.remote.transact(102, data, reply, 0);
           reply.readException();
         }
         finally {
@@ -157,10 +157,10 @@ public interface zzi
 
       /**
        * c declares no RemoteException, so checked exceptions are rethrown unchecked through
-       * rethrow$. Callers can still receive a RemoteException even though the signature doesn't
+       * rethrow. Callers can still receive a RemoteException even though the signature doesn't
        * show it.
        */
-      public void c(zzh callbacks, GoogleSignInOptions options)
+      public void c(ISignInCallbacks callbacks, GoogleSignInOptions options)
       {
         try {
           Parcel data = Parcel.obtain();
@@ -177,7 +177,7 @@ public interface zzi
             } else {
               data.writeInt(0);
             }
-            this.a.transact(103, data, reply, 0);
+            this.remote.transact(103, data, reply, 0);
             reply.readException();
           } finally {
             reply.recycle();
@@ -186,12 +186,12 @@ public interface zzi
         }
         catch (Throwable error)
         {
-          throw rethrow$(error);
+          throw rethrow(error);
         }
       }
 
       // rethrows checked exceptions without declaring them
-      private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+      private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // The cast to T is erased, so it isn't checked at runtime and any Throwable passes through
         // unchanged.
         throw (T) thrown;

@@ -5,40 +5,40 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 /**
- * Binder callbacks interface that the sign-in service (zzi) receives with each call. Only
+ * Binder callbacks interface that the sign-in service (ISignInService) receives with each call. Only
  * asBinder is used.
  */
-public interface zzh
+public interface ISignInCallbacks
   extends IInterface
 {
-  abstract class zza extends Binder implements zzh
+  abstract class Stub extends Binder implements ISignInCallbacks
   {
     /**
      * Returns null for a null binder. In the same process it returns the local object; otherwise
      * it wraps the binder in a proxy.
      */
-    public static zzh a(IBinder binder)
+    public static ISignInCallbacks asInterface(IBinder binder)
     {
       if (binder == null) {
         return null;
       }
       IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.auth.api.signin.internal.ISignInCallbacks");
-      if ((localInterface != null) && ((localInterface instanceof zzh))) {
-        return (zzh)localInterface;
+      if ((localInterface != null) && ((localInterface instanceof ISignInCallbacks))) {
+        return (ISignInCallbacks)localInterface;
       }
 
-      return new zza_2(binder);
+      return new Proxy(binder);
     }
 
-    private static class zza_2 implements zzh {
-      private IBinder a;
+    private static class Proxy implements ISignInCallbacks {
+      private IBinder remote;
 
-      zza_2(IBinder a) {
-        this.a = a;
+      Proxy(IBinder remote) {
+        this.remote = remote;
       }
 
       public IBinder asBinder() {
-        return this.a;
+        return this.remote;
       }
     }
   }
