@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T=target
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
-res=() pkgs=(com.google.android.gms)
+res=() pkgs=()
 for aar in "$T"/aar/*.aar; do
   name=$(basename "$aar" .aar); dir="$T/aar-x/$name"
   unzip -q -o "$aar" -d "$dir"

@@ -5,7 +5,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.google.android.gms.R;
+import com.velvivik.sayhi.R;
 
 /**
  * Binds the toolbar by id. findRequiredView fails when the layout has no R.id.toolbar.

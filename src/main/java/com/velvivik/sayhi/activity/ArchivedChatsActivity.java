@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 
 import com.velvivik.sayhi.fragment.ArchiveFragment;
 import com.velvivik.sayhi.util.FragmentUtil;
-import com.google.android.gms.R;
+import com.velvivik.sayhi.R;
 
 /**
  * Hosts ArchiveFragment in the main content container, with the toolbar as the action bar.

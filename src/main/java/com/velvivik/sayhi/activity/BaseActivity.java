@@ -13,7 +13,7 @@ import com.velvivik.sayhi.prefs.Prefs;
 import com.velvivik.sayhi.zdb.model.ChatMessage;
 import com.velvivik.sayhi.zdb.model.Room;
 import com.velvivik.sayhi.zzchat.FirebaseWrapper;
-import com.google.android.gms.R;
+import com.velvivik.sayhi.R;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.security.MessageDigest;

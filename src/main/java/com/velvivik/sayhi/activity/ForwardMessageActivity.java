@@ -13,7 +13,7 @@ import com.velvivik.sayhi.util.DBUtil;
 import com.velvivik.sayhi.zdb.dao.RoomDao;
 import com.velvivik.sayhi.zdb.model.ChatMessage;
 import com.velvivik.sayhi.zdb.model.Room;
-import com.google.android.gms.R;
+import com.velvivik.sayhi.R;
 
 import java.util.HashMap;
 

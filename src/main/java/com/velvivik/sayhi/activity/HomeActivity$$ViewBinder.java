@@ -9,7 +9,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
-import com.google.android.gms.R;
+import com.velvivik.sayhi.R;
 
 public class HomeActivity$$ViewBinder<T extends HomeActivity> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {

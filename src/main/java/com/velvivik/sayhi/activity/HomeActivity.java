@@ -29,7 +29,7 @@ import com.velvivik.sayhi.fragment.RoomListFragment;
 import com.velvivik.sayhi.service.ContactsSyncService;
 import com.velvivik.sayhi.util.AppUtil;
 import com.velvivik.sayhi.zchat.ChatService;
-import com.google.android.gms.R;
+import com.velvivik.sayhi.R;
 
 /**
  * Main screen. It has a two-tab pager (rooms, contacts), a navigation drawer, and a floating

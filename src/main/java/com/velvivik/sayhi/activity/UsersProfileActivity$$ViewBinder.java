@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.google.android.gms.R;
+import com.velvivik.sayhi.R;
 
 /**
  * Every view is required: a layout missing any of these three ids fails during bind rather than

@@ -15,7 +15,7 @@ import com.velvivik.sayhi.fragment.BaseFragment;
 import com.velvivik.sayhi.fragment.MyProfileFragment;
 import com.velvivik.sayhi.fragment.OthersProfileFragment;
 import com.velvivik.sayhi.util.FragmentUtil;
-import com.google.android.gms.R;
+import com.velvivik.sayhi.R;
 
 /**
  * Shows either the user's own profile or another user's, picked by the "fragment" int extra.

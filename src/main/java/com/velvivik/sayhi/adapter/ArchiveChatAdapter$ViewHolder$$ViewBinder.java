@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.google.android.gms.R;
+import com.velvivik.sayhi.R;
 
 /**
  * All six row views are required, so the layout inflated in newView must contain every one of

@@ -22,7 +22,7 @@ import com.velvivik.sayhi.zdb.dao.ProfileDao;
 import com.velvivik.sayhi.zdb.model.ChatMessage;
 import com.velvivik.sayhi.zdb.model.Profile;
 import com.velvivik.sayhi.zdb.model.Room;
-import com.google.android.gms.R;
+import com.velvivik.sayhi.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -135,8 +135,8 @@ public class ArchiveChatAdapter extends CursorAdapter {
                     .with(context)
                     .load(p.getImage())
                     .asBitmap()
-                    .placeholder(com.google.android.gms.R.drawable.ic_account_circle_black_hdpi)
-                    .error(com.google.android.gms.R.drawable.ic_account_circle_black_hdpi)
+                    .placeholder(R.drawable.ic_account_circle_black_hdpi)
+                    .error(R.drawable.ic_account_circle_black_hdpi)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .dontAnimate()
                     .centerCrop()
@@ -146,8 +146,8 @@ public class ArchiveChatAdapter extends CursorAdapter {
                     .with(context)
                     .load(R.drawable.profile_picture_image_small)
                     .asBitmap()
-                    .placeholder(com.google.android.gms.R.drawable.ic_account_circle_black_hdpi)
-                    .error(com.google.android.gms.R.drawable.ic_account_circle_black_hdpi)
+                    .placeholder(R.drawable.ic_account_circle_black_hdpi)
+                    .error(R.drawable.ic_account_circle_black_hdpi)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .dontAnimate()
                     .centerCrop()

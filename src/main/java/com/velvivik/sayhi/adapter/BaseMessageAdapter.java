@@ -19,7 +19,7 @@ import com.velvivik.sayhi.util.MediaPlayerManager;
 import com.velvivik.sayhi.zdb.dao.MessageDao;
 import com.velvivik.sayhi.zdb.model.Attachment;
 import com.velvivik.sayhi.zdb.model.ChatMessage;
-import com.google.android.gms.R;
+import com.velvivik.sayhi.R;
 
 import java.io.File;
 
@@ -159,7 +159,7 @@ public class BaseMessageAdapter extends CursorAdapter {
 
                 public void onFinish() {
                     attachment.setIsPlaying(false);
-                    holder.iv_attachment_1.setImageResource(2130837595);
+                    holder.iv_attachment_1.setImageResource(R.drawable.ic_action_play);
                     audioTimer.cancel();
                     audioTimer = null;
                     MessageDao.saveMessage(msg);
@@ -229,7 +229,7 @@ public class BaseMessageAdapter extends CursorAdapter {
                 if (message.getAttachment().getIsPlaying()) {
                     holder.iv_attachment_1.setImageResource(R.drawable.ic_action_playback);
                 } else {
-                    holder.iv_attachment_1.setImageResource(2130837595);
+                    holder.iv_attachment_1.setImageResource(R.drawable.ic_action_play);
                 }
                 if (!message.get_isSender()) {
                     if (message.getAttachment().getDownloadStatus() == 5) {

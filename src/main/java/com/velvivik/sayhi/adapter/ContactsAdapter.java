@@ -49,11 +49,11 @@ public class ContactsAdapter extends CursorAdapter {
         final int position = cursor.getPosition();
         // The holder is stored under this tag key in newView. Both places must use the same key,
         // or this lookup returns null.
-        ContactHolder mHolder = (ContactHolder) view.getTag(2131820548);
+        ContactHolder mHolder = (ContactHolder) view.getTag(R.id.tag_contact_holder);
         final LocalContact contact = DBUtil.cursorToObject(cursor, LocalContact.class);
         Resources resource = this.context.getResources();
 
-        int mPadding = resource.getDimensionPixelSize(2131427936);
+        int mPadding = resource.getDimensionPixelSize(R.dimen.contact_item_padding);
 
         mHolder.mTvName.setText(contact.getName());
 
@@ -68,14 +68,14 @@ public class ContactsAdapter extends CursorAdapter {
         else mHolder.mTvPhone.setText("");
 
         if (contact.get_profile() == null)
-            mHolder.iv_profile_img.setImageDrawable(this.context.getResources().getDrawable(2130837688));
+            mHolder.iv_profile_img.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_contact_default));
         else
             Glide
                     .with(context)
                     .load(contact.get_profile().getImage())
                     .asBitmap()
-                    .placeholder(2130837688)
-                    .error(2130837688)
+                    .placeholder(R.drawable.ic_contact_default)
+                    .error(R.drawable.ic_contact_default)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .dontAnimate()
                     .fitCenter()
@@ -97,7 +97,7 @@ public class ContactsAdapter extends CursorAdapter {
                     sendIntent.putExtra("address",
                             contact.getPhone());
                     sendIntent.putExtra(Intent.EXTRA_TEXT,
-                            ContactsAdapter.this.context.getString(2131361940));
+                            ContactsAdapter.this.context.getString(R.string.invite_text));
 
                     if (defaultSmsPackageName != null)// Can be null in case that there is no default, then the user would be able to choose
                     // any app that support this intent.
@@ -113,7 +113,7 @@ public class ContactsAdapter extends CursorAdapter {
                     Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                     smsIntent.setData(Uri.parse("sms:"));
                     smsIntent.putExtra("sms_body",
-                            ContactsAdapter.this.context.getString(2131361940));
+                            ContactsAdapter.this.context.getString(R.string.invite_text));
                     ContactsAdapter.this.context.startActivity(smsIntent);
 
                 }
@@ -125,10 +125,10 @@ public class ContactsAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-        View v = layoutInflater.inflate(2130968615, null);
+        View v = layoutInflater.inflate(R.layout.itm_contact, null);
         // The holder is built once per inflated view and reused on every later bind through the
         // keyed tag.
-        v.setTag(2131820548, new ContactHolder(v));
+        v.setTag(R.id.tag_contact_holder, new ContactHolder(v));
         return v;
     }
 

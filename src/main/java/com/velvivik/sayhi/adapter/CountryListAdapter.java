@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.velvivik.sayhi.util.CountryPickerUtil;
 import com.velvivik.sayhi.zdb.model.Country;
-import com.vanniktech.emoji.R;
+import com.velvivik.sayhi.R;
 
 import java.util.List;
 import java.util.Locale;
@@ -57,9 +57,9 @@ public class CountryListAdapter extends BaseAdapter {
         if (view == null) {
             item = new Item();
 
-            view = layoutInflater.inflate(2130968649, parent, false);
+            view = layoutInflater.inflate(R.layout.itm_country, parent, false);
             item.setImageView((ImageView) view.findViewById(R.id.icon));
-            item.setTextView((TextView) view.findViewById(2131820898));
+            item.setTextView((TextView) view.findViewById(R.id.tv_country_name));
 
             view.setTag(item);
         } else {

@@ -144,18 +144,18 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
             holder.tv_msg_ack.setVisibility(View.GONE);
             holder.tv_msg_ack.setText("");
             if (message.getMsg_status() == 0 || message.getMsg_status() == 4) {
-                holder.ivMsgStatus.setBackgroundResource(2130837662);
+                holder.ivMsgStatus.setBackgroundResource(R.drawable.ic_msg_pending);
             } else if (message.getMsg_status() == 1) {
-                holder.ivMsgStatus.setBackgroundResource(2130839952);
+                holder.ivMsgStatus.setBackgroundResource(R.drawable.ic_msg_sent);
 
             } else if (message.getMsg_status() == 2) {
                 holder.tv_msg_ack.setText("Delivered ");
-                holder.ivMsgStatus.setBackgroundResource(2130839951);
+                holder.ivMsgStatus.setBackgroundResource(R.drawable.ic_msg_delivered);
             } else if (message.getMsg_status() == 3) {
                 holder.tv_msg_ack.setText("Read ");
-                holder.ivMsgStatus.setBackgroundResource(2130839953);
+                holder.ivMsgStatus.setBackgroundResource(R.drawable.ic_msg_read);
             } else if (message.getMsg_status() == 9) {
-                holder.ivMsgStatus.setBackgroundResource(2130837687);
+                holder.ivMsgStatus.setBackgroundResource(R.drawable.ic_msg_failed);
             }
         }
     }
@@ -704,57 +704,57 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
         switch (viewType) {
             case 1: {
                 // The layout is inflated without a parent.
-                v = inflater.inflate(2130968671, null, false);
+                v = inflater.inflate(R.layout.itm_msg_text_sent, null, false);
                 v.setTag(new Holder(v));
             }
             break;
             case 2: {
-                v = inflater.inflate(2130968670, null, false);
+                v = inflater.inflate(R.layout.itm_msg_text_received, null, false);
                 v.setTag(new Holder(v));
             }
             break;
             case 7: {
-                v = inflater.inflate(2130968655, null, false);
+                v = inflater.inflate(R.layout.itm_msg_contact_sent, null, false);
                 v.setTag(new Holder(v));
             }
             break;
             case 3: {
-                v = inflater.inflate(2130968660, null, false);
+                v = inflater.inflate(R.layout.itm_msg_image_sent, null, false);
                 v.setTag(new Holder(v));
             }
             break;
             case 4: {
-                v = inflater.inflate(2130968673, null, false);
+                v = inflater.inflate(R.layout.itm_msg_video_sent, null, false);
                 v.setTag(new Holder(v));
             }
             break;
             case 6: {
-                v = inflater.inflate(2130968658, null, false);
+                v = inflater.inflate(R.layout.itm_msg_file_sent, null, false);
                 v.setTag(new Holder(v));
             }
             break;
             case 5: {
-                v = inflater.inflate(2130968651, null, false);
+                v = inflater.inflate(R.layout.itm_msg_audio_sent, null, false);
                 v.setTag(new Holder(v));
 
             }
             break;
 
             case 8: {
-                v = inflater.inflate(2130968663, null, false);
+                v = inflater.inflate(R.layout.itm_msg_location_sent, null, false);
                 v.setTag(new Holder(v));
             }
             break;
 
 
             case 13: {
-                v = inflater.inflate(2130968654, null, false);
+                v = inflater.inflate(R.layout.itm_msg_contact_received, null, false);
                 v.setTag(new Holder(v));
             }
             break;
 
             case 11: {
-                v = inflater.inflate(2130968650, null, false);
+                v = inflater.inflate(R.layout.itm_msg_audio_received, null, false);
                 v.setTag(new Holder(v));
 
             }
@@ -762,30 +762,30 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
 
 
             case 9: {
-                v = inflater.inflate(2130968659, null, false);
+                v = inflater.inflate(R.layout.itm_msg_image_received, null, false);
                 v.setTag(new Holder(v));
             }
             break;
             case 10: {
-                v = inflater.inflate(2130968672, null, false);
+                v = inflater.inflate(R.layout.itm_msg_video_received, null, false);
                 v.setTag(new Holder(v));
             }
             break;
 
             case 12: {
-                v = inflater.inflate(2130968657, null, false);
+                v = inflater.inflate(R.layout.itm_msg_file_received, null, false);
                 v.setTag(new Holder(v));
             }
             break;
 
             case 14: {
-                v = inflater.inflate(2130968662, null, false);
+                v = inflater.inflate(R.layout.itm_msg_location_received, null, false);
                 v.setTag(new Holder(v));
             }
             break;
 
             case 15: {
-                v = inflater.inflate(2130968652, null, false);
+                v = inflater.inflate(R.layout.itm_msg_date, null, false);
                 v.setTag(new DateHolder(v));
             }
             break;

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 
-import com.arlib.floatingsearchview.R;
+import com.velvivik.sayhi.R;
 import com.velvivik.sayhi.activity.HomeActivity;
 import com.velvivik.sayhi.prefs.Prefs;
 import com.velvivik.sayhi.util.Logger;
@@ -80,13 +80,13 @@ public class NotificationBuilder {
         String description = notificationBean.getDesc();
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context.getApplicationContext())
-                        .setSmallIcon(com.velvivik.sayhi.R.drawable.app_icon)
+                        .setSmallIcon(R.drawable.app_icon)
                         .setContentTitle(notificationBean.getTitle())
                         .setTicker(notificationBean.getTitle())
                         .setLights(Color.BLUE, 300, 300)
                         .setPriority(Notification.PRIORITY_HIGH)
                         .setAutoCancel(true)
-                        .setColor(context.getResources().getColor(com.velvivik.sayhi.R.color.md_orange_A700));
+                        .setColor(context.getResources().getColor(R.color.md_orange_A700));
 
         builder.setContentText(description);
         builder.setContentIntent(contentIntent);
