@@ -31,7 +31,7 @@ public class Button extends android.widget.Button {
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextView);
 
     // get the typeface specified in attrs.xml
-    setCTypeFace(typedArray.getString(1));
+    setCTypeFace(typedArray.getString(R.styleable.TextView_cTypeFace));
     typedArray.recycle();
     textColors = getTextColors();
   }

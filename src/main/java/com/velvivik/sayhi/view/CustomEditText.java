@@ -27,7 +27,7 @@ public class CustomEditText extends EditText {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.TextView);
-        cTypeFace = typedArray.getString(1);
+        cTypeFace = typedArray.getString(R.styleable.TextView_cTypeFace);
         typedArray.recycle();
         setCTypeFace(cTypeFace);
     }

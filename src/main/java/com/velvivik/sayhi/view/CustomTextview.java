@@ -32,7 +32,7 @@ public class CustomTextview extends TextView {
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextView);
 
     // get the typeface specified in attrs.xml
-    setCTypeFace(typedArray.getString(1));
+    setCTypeFace(typedArray.getString(R.styleable.TextView_cTypeFace));
     typedArray.recycle();
     textColors = getTextColors();
   }

@@ -72,7 +72,7 @@ public class CountryPickerDialog extends AppCompatDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.country_picker_dialog);
-        ViewCompat.setLayoutDirection(getWindow().getDecorView(), 3);
+        ViewCompat.setLayoutDirection(getWindow().getDecorView(), ViewCompat.LAYOUT_DIRECTION_LOCALE);
         listView = (ListView) findViewById(R.id.country_picker_list);
         CountryListAdapter adapter = new CountryListAdapter(getContext(), countries,
                 showDialingCode);

@@ -52,7 +52,7 @@ public interface ISignInService
         handled = super.onTransact(code, data, reply, flags);
         break;
       // Only writes the descriptor string; no interface token is checked here.
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.google.android.gms.auth.api.signin.internal.ISignInService");
         break;
       case 101:
