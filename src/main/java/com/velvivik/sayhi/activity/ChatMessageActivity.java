@@ -278,7 +278,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
     private void openImagePicker(boolean fromCamera) {
         // Runtime permissions exist only from API 23. Below that, the gallery or camera opens
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (fromCamera) {
                 requestCameraPermission();
             } else {
@@ -454,7 +454,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
     private void requestAudioPermission() {
         // Unlike the image pickers, this method does its own SDK check. Request code 3 matches
         // case 3.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             if ((ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, permissions[2]) != PackageManager.PERMISSION_GRANTED)) {
                 requestPermissions(permissions, 3);
@@ -471,7 +471,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
      */
     @TargetApi(23)
     private void openAudioPicker() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 8 matches case 8, which opens the same audio picker.
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             if ((ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED)) {
@@ -497,7 +497,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
      */
     @TargetApi(23)
     private void startVideoCapture() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 4 matches case 4; all four permissions must be granted.
             String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             if ((ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, permissions[2]) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, permissions[3]) != PackageManager.PERMISSION_GRANTED)) {
@@ -517,7 +517,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
      */
     @TargetApi(23)
     private void openVideoPicker() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 7 matches case 7, which opens the same video chooser.
             String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             if ((ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, permissions[2]) != PackageManager.PERMISSION_GRANTED)) {
@@ -544,7 +544,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
      */
     @TargetApi(23)
     private void openFilePicker() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 9 matches case 9, which opens the same file picker.
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             if ((ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED)) {

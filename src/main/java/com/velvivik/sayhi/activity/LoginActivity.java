@@ -122,7 +122,7 @@ public class  LoginActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void checkContactsPermission() {
-        if(Build.VERSION.SDK_INT >= 23 && !contactsPermissionAsked){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !contactsPermissionAsked){
             contactsPermissionAsked = true;
             requestContactsPermission();
         }
@@ -198,7 +198,7 @@ public class  LoginActivity extends BaseActivity implements View.OnClickListener
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     //permission is granted
-                    if(Build.VERSION.SDK_INT >=23){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         requestSmsPermission();
                     }
                 }

@@ -148,7 +148,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     private void requestImage(boolean isCamera) {
         // From API 23, camera and storage access must be granted at runtime. Below that they are
         // granted at install, so the picker opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isCamera) {
                 requestCameraAndStoragePermission();
             } else {

@@ -204,7 +204,7 @@ public class RoomListFragment extends BaseFragment implements LoaderManager.Load
                 // Telephony.Sms.getDefaultSmsPackage needs API 19, so on older devices the button
                 // does nothing. With no default SMS app, any ACTION_SEND text handler can take the
                 // share.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                     String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(activity);
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
