@@ -651,7 +651,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
 
                     }
 
-                }).execute(new String[]{message.getAttachment().getLocalUrl(), message.getAttachment().getServerUrl()});
+                }).execute(message.getAttachment().getLocalUrl(), message.getAttachment().getServerUrl());
             }
         });
         sendingThread.start();
@@ -822,9 +822,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                revealView.setVisibility(View.INVISIBLE);
                 revealView.setVisibility(View.GONE);
-                overlayView.setVisibility(View.INVISIBLE);
                 overlayView.setVisibility(View.GONE);
             }
         });
@@ -1300,8 +1298,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
     // Called when a new Loader needs to be created
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String roomId = room.get_id();
-        return MessageDao.createRoomMessagesLoader(roomId);
+        return MessageDao.createRoomMessagesLoader(room.get_id());
     }
 
     //Initialize contents of the Activity's standard options menu

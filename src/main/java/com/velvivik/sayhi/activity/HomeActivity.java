@@ -171,7 +171,6 @@ public class HomeActivity extends BaseActivity {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                int tabIndex = tab.getPosition();
             }
 
             @Override
@@ -311,7 +310,7 @@ public class HomeActivity extends BaseActivity {
         // Elevation drops first. Then the tab bar and pager move up together by the tab bar's
         // height, so the list fills the space.
         int smallSize = (int) getResources().getDimension(R.dimen.small_elevation_size);
-        mTabLayout.setElevation((float) smallSize);
+        mTabLayout.setElevation(smallSize);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(

@@ -155,8 +155,7 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        String message = "Verification in progress";
-        CustomDialog.showCustomAlert(this, message);
+        CustomDialog.showCustomAlert(this, "Verification in progress");
     }
 
     @Override
@@ -246,8 +245,6 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
-        if(authStateListener!=null){
-        }
     }
 
     @Override

@@ -132,11 +132,7 @@ public class BaseMessageAdapter extends CursorAdapter {
             }
         } else {
             holder.iv_attachment_1.setImageResource(R.drawable.ic_action_playback);
-            if (attachment.getLoudness() != null && attachment.getPitch() != null) {
-                MediaPlayerManager.togglePlayback(context, url);
-            } else {
-                MediaPlayerManager.togglePlayback(context, url);
-            }
+            MediaPlayerManager.togglePlayback(context, url);
             attachment.setIsPlaying(true);
             MessageDao.saveMessage(msg);
         }
@@ -173,11 +169,6 @@ public class BaseMessageAdapter extends CursorAdapter {
      * so other states keep what a recycled row had.
      */
     public void bindAttachment(MessageAdapter.Holder holder, ChatMessage message) {
-        String text = message.getMsg();
-        if (text != null && text.trim().length() == 0) {
-
-        }
-
         if (message.getAttachment() != null) {
             if (message.getAttachment().getAttachmentType() == 9) {
                 // Contacts are stored as "number:name", e.g. "123:Ann" gives number "123" and name

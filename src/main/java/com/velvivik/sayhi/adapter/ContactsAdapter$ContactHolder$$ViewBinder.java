@@ -1,14 +1,10 @@
 package com.velvivik.sayhi.adapter;
 
 import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.velvivik.sayhi.R;
-
-import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Fills each holder field from the row by id. findRequiredView throws when an id is absent, so all
@@ -20,15 +16,15 @@ public class ContactsAdapter$ContactHolder$$ViewBinder<T extends ContactsAdapter
         View view;
         view = finder.findRequiredView(source, R.id.mTvName, "field 'mTvName'");
         // castView checks the view type, and a mismatch raises an error that names the field.
-        target.mTvName = (TextView) finder.castView(view, R.id.mTvName, "field 'mTvName'");
+        target.mTvName = finder.castView(view, R.id.mTvName, "field 'mTvName'");
         view = finder.findRequiredView(source, R.id.mTvPhone, "field 'mTvPhone'");
-        target.mTvPhone = (TextView) finder.castView(view, R.id.mTvPhone, "field 'mTvPhone'");
+        target.mTvPhone = finder.castView(view, R.id.mTvPhone, "field 'mTvPhone'");
         view = finder.findRequiredView(source, R.id.tv_invite, "field 'tv_invite'");
-        target.tv_invite = (TextView) finder.castView(view, R.id.tv_invite, "field 'tv_invite'");
+        target.tv_invite = finder.castView(view, R.id.tv_invite, "field 'tv_invite'");
         view = finder.findRequiredView(source, R.id.iv_profile_img, "field 'iv_profile_img'");
-        target.iv_profile_img = (CircleImageView) finder.castView(view, R.id.iv_profile_img, "field 'iv_profile_img'");
+        target.iv_profile_img = finder.castView(view, R.id.iv_profile_img, "field 'iv_profile_img'");
         view = finder.findRequiredView(source, R.id.rlMain, "field 'rlMain'");
-        target.rlMain = (RelativeLayout) finder.castView(view, R.id.rlMain, "field 'rlMain'");
+        target.rlMain = finder.castView(view, R.id.rlMain, "field 'rlMain'");
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.velvivik.sayhi.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -46,15 +45,10 @@ public class ContactsAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, final Cursor cursor) {
         this.cursor = cursor;
-        final int position = cursor.getPosition();
         // The holder is stored under this tag key in newView. Both places must use the same key,
         // or this lookup returns null.
         ContactHolder mHolder = (ContactHolder) view.getTag(R.id.tag_contact_holder);
         final LocalContact contact = DBUtil.cursorToObject(cursor, LocalContact.class);
-        Resources resource = this.context.getResources();
-
-        int mPadding = resource.getDimensionPixelSize(R.dimen.contact_item_padding);
-
         mHolder.mTvName.setText(contact.getName());
 
         // Contacts without a profile show the invite button and a fixed default image. Contacts

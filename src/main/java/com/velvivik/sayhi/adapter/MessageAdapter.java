@@ -23,7 +23,6 @@ import com.velvivik.sayhi.util.Logger;
 import com.velvivik.sayhi.util.MediaHelper;
 import com.velvivik.sayhi.util.MediaPlayerManager;
 import com.velvivik.sayhi.zdb.dao.MessageDao;
-import com.velvivik.sayhi.zdb.dao.ProfileDao;
 import com.velvivik.sayhi.zdb.dao.RoomDao;
 import com.velvivik.sayhi.zdb.model.Attachment;
 import com.velvivik.sayhi.zdb.model.ChatMessage;
@@ -302,8 +301,6 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
         // would get the wrong holder class.
         int viewType = getViewType(cursor);
         ChatMessage message = DBUtil.cursorToObject(cursor, ChatMessage.class);
-        ProfileDao.findProfile(message.getSenderId());
-        cursor.getPosition();
 
         switch (viewType) {
             case 15: {
@@ -367,10 +364,6 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
 
                         Attachment attachment = message.getAttachment();
                         if (attachment.getUpload_progress() != null) {
-                            if (attachment.getUpload_progress() > 0 && attachment.getUpload_progress() < 100) {
-
-                            }
-
                             if (attachment.getUpload_progress() == 100) {
                                 holder.progress_upload.setVisibility(View.GONE);
                             }
@@ -389,10 +382,6 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
 
                         Attachment attachment = message.getAttachment();
                         if (attachment.getUpload_progress() != null) {
-                            if (attachment.getUpload_progress() > 0 && attachment.getUpload_progress() < 100) {
-
-                            }
-
                             if (attachment.getUpload_progress() == 100) {
                                 holder.progress_upload.setVisibility(View.GONE);
                             }
@@ -410,10 +399,6 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
 
                         Attachment attachment = message.getAttachment();
                         if (attachment.getUpload_progress() != null) {
-                            if (attachment.getUpload_progress() > 0 && attachment.getUpload_progress() < 100) {
-
-                            }
-
                             if (attachment.getUpload_progress() == 100) {
                                 holder.progress_upload.setVisibility(View.GONE);
                             }
@@ -554,9 +539,6 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
                         // no braces of its own.
                         Attachment attachment = message.getAttachment();
                         if (attachment.getUpload_progress() != null) {
-                            if (attachment.getUpload_progress() > 0 && attachment.getUpload_progress() < 100) {
-
-                            }
                             if (attachment.getUpload_progress() == 100) {
                                 holder.progress_upload.setVisibility(View.GONE);
                             }
@@ -683,8 +665,7 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
         // The item is the cursor positioned at this row, so the type is read straight from its
         // columns.
         Cursor cursor = (Cursor) getItem(position);
-        int viewType = getViewType(cursor);
-        return viewType;
+        return getViewType(cursor);
     }
 
     @Override

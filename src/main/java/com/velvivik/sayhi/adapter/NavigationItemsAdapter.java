@@ -132,7 +132,7 @@ public class NavigationItemsAdapter extends BaseAdapter {
             Glide.with(context).load(prefs.getProfilePicLocal()).asBitmap().placeholder(R.drawable.profile).error(R.drawable.profile)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().into(holder.avatar);
         else if (TextUtils.isEmpty(prefs.getProfilePicServer())) {
-            Glide.with(context).load(Integer.valueOf(R.drawable.profile)).into(holder.avatar);
+            Glide.with(context).load(R.drawable.profile).into(holder.avatar);
         } else {
             Glide.with(context).load(prefs.getProfilePicServer()).asBitmap().placeholder(R.drawable.profile).error(R.drawable.profile)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().into(holder.avatar);

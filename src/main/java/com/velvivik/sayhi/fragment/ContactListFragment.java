@@ -105,9 +105,9 @@ public class ContactListFragment extends BaseFragment implements AppBarLayout.On
     public void onSearchTextChanged(String newText) {
         // Non-empty text goes in the bundle under searchString, the key onCreateLoader reads.
         // Empty text passes no bundle, which restores the full list.
-        if (!TextUtils.isEmpty(newText.toString()) && !newText.toString().equals("")){
+        if (!TextUtils.isEmpty(newText)){
             Bundle bundle = new Bundle();
-            bundle.putString("searchString", newText.toString());
+            bundle.putString("searchString", newText);
             getLoaderManager().restartLoader(0, bundle, this);
         } else {
             getLoaderManager().restartLoader(0,null,this);

@@ -113,7 +113,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                     .centerCrop()
                     .into(ivProfileImg);
         } else if (TextUtils.isEmpty(activity.prefs.getProfilePicServer())) {
-            Glide.with(this).load(Integer.valueOf(R.drawable.default_image)).into(ivProfileImg);
+            Glide.with(this).load(R.drawable.default_image).into(ivProfileImg);
         } else {
             Glide.with(activity)
                     .load(activity.prefs.getProfilePicServer())
@@ -130,7 +130,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
      * Names shorter than three characters keep edit mode on and show the error on the name field.
      */
     private void saveProfile() {
-        if (!tvUserName.equals("")&&tvUserName.getText().toString().trim().length()>=3) {
+        if (tvUserName.getText().toString().trim().length()>=3) {
             // editing must be cleared before the menu is refreshed, so the icon switches back from
             // done to edit.
             editing = false;
@@ -169,11 +169,11 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     private void saveProfileChanges() {
         progressDialog = AppUtil.showProgressDialog(activity);
         if (tvUserName.getText().toString().length() > 0) {
-            databaseRef.child(Prefs.getPhoneNumber()).child("name").setValue((Object) tvUserName.getText().toString().trim());
+            databaseRef.child(Prefs.getPhoneNumber()).child("name").setValue(tvUserName.getText().toString().trim());
             prefs.setUserName(tvUserName.getText().toString().trim());
         }
         if (edtStatus.getText().toString().length() > 0) {
-            databaseRef.child(Prefs.getPhoneNumber()).child("status").setValue((Object) edtStatus.getText().toString().trim());
+            databaseRef.child(Prefs.getPhoneNumber()).child("status").setValue(edtStatus.getText().toString().trim());
             prefs.setUserStatus(edtStatus.getText().toString().trim());
         }
         // When an upload starts, the upload callbacks dismiss the progress dialog. Otherwise it is
@@ -196,7 +196,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                         Uri downloadUrl = taskSnapshot.getDownloadUrl();
-                        databaseRef.child(Prefs.getPhoneNumber()).child("image").setValue((Object) downloadUrl.toString());
+                        databaseRef.child(Prefs.getPhoneNumber()).child("image").setValue(downloadUrl.toString());
                         prefs.setProfilePicServer(downloadUrl.toString());
                         // Clearing the local path stops the next save from uploading the same file
                         // again.
@@ -425,11 +425,9 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         // Without mounted external storage the gallery is not opened and nothing is shown to the
         // user.
         if (state.equals(Environment.MEDIA_MOUNTED)) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.TITLE, activity.getPackageName());
             Intent intent = new Intent(
                     Intent.ACTION_PICK,
-                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
             // Only images already on the device are offered.
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);

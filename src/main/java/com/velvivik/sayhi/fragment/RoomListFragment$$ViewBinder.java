@@ -1,10 +1,6 @@
 package com.velvivik.sayhi.fragment;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,13 +13,13 @@ public class RoomListFragment$$ViewBinder<T extends com.velvivik.sayhi.fragment.
     // findRequiredView throws if the id is not in the layout, so all four fields are non-null
     // after bind.
     view = finder.findRequiredView(source, 2131820886, "field 'lvChats'");
-    target.lvChats = (ListView) finder.castView(view, 2131820886, "field 'lvChats'");
+    target.lvChats = finder.castView(view, 2131820886, "field 'lvChats'");
     view = finder.findRequiredView(source, 2131820819, "field 'tvEmpty'");
-    target.tvEmpty = (TextView) finder.castView(view, 2131820819, "field 'tvEmpty'");
+    target.tvEmpty = finder.castView(view, 2131820819, "field 'tvEmpty'");
     view = finder.findRequiredView(source, 2131820890, "field 'search_room'");
-    target.search_room = (EditText) finder.castView(view, 2131820890, "field 'search_room'");
+    target.search_room = finder.castView(view, 2131820890, "field 'search_room'");
     view = finder.findRequiredView(source, 2131820891, "field 'fab_new_chat'");
-    target.fab_new_chat = (ImageView) finder.castView(view, 2131820891, "field 'fab_new_chat'");
+    target.fab_new_chat = finder.castView(view, 2131820891, "field 'fab_new_chat'");
   }
 
   /**

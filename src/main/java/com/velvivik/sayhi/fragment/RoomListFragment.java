@@ -335,7 +335,7 @@ public class RoomListFragment extends BaseFragment implements LoaderManager.Load
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                return (keyCode == android.view.KeyEvent.KEYCODE_BACK);
+                return (keyCode == KeyEvent.KEYCODE_BACK);
             }
         });
 

@@ -145,16 +145,16 @@ public class FragmentUtil
                         if (value1 != null && value2 != null)
                         {
                             equalBundles &= value1.equals(value2);
-                            if (equalBundles == false)
+                            if (!equalBundles)
                             {
                                 break;
                             }
                         }
                         else
                         {
-                            // Always false: a value present on only one side makes the bundles
-                            // differ. Once false, the &= above keeps it false.
-                            equalBundles = false & false;
+                            // A value present on only one side makes the bundles differ. Once
+                            // false, the &= above keeps it false.
+                            equalBundles = false;
                         }
                     }
                 }

@@ -42,10 +42,10 @@ public class CountryPickerDialog extends AppCompatDialog {
 
         countries = CountryPickerUtil.toCountryList(CountryPickerUtil
                 .loadCountryData(getContext()));
-        Collections.sort(countries, new Comparator() {
+        Collections.sort(countries, new Comparator<Country>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareByDisplayName((Country) lhs, (Country) rhs);
+            public int compare(Country lhs, Country rhs) {
+                return compareByDisplayName(lhs, rhs);
             }
 
             private int compareByDisplayName(Country lhs, Country rhs) {

@@ -126,9 +126,6 @@ public class CustomDialog {
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            if (context instanceof ChatMessageActivity) {
-
-            }
             dialog.dismiss();
             ChatAttachmentUtil.getInstance().stopAll(context, false);
           }
@@ -353,9 +350,6 @@ public class CustomDialog {
             new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                if (context instanceof ChatMessageActivity) {
-
-                }
                 ChatAttachmentUtil.getInstance().stopAll(context, false);
                 playbackDialog.dismiss();
               }
@@ -400,7 +394,7 @@ public class CustomDialog {
     dialogTextview.setText(alertText);
 
     dialogBuilder.setView(dialogView);
-    final android.support.v7.app.AlertDialog alertDialog = dialogBuilder.show();
+    final AlertDialog alertDialog = dialogBuilder.show();
 
     okayTextview.setOnClickListener(
         new View.OnClickListener() {

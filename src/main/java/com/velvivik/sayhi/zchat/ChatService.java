@@ -38,8 +38,7 @@ public class ChatService extends Service {
     public IBinder onBind(Intent intent) {
         // The binder keeps only a weak reference, so a client holding it does not keep this
         // service from being collected.
-        LocalBinder<ChatService> binder = new LocalBinder<>(this);
-        return binder;
+        return new LocalBinder<>(this);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class RoomDao {
                 SnatchCPHelper.Uris.roomUri,
                 null,
                 "msg IS NOT NULL AND (_isArchived IS NULL OR _isArchived == ?)",
-                new String[]{0 + ""},
+                new String[]{"0"},
                 "lmt DESC");
     }
 
