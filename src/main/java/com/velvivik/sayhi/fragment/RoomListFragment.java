@@ -71,7 +71,7 @@ public class RoomListFragment extends BaseFragment implements LoaderManager.Load
         currentRoom = room;
     }
 
-    private boolean searchVisible = true;
+    private boolean searchHidden = true;
 
 
     /**
@@ -123,8 +123,8 @@ public class RoomListFragment extends BaseFragment implements LoaderManager.Load
             public boolean onItemLongClick(final AdapterView<?> parent, View view, final int position, long id) {
                 CustomDialog.showSimpleDialog(activity, getString(R.string.delete_chat), "Delete", "Archive", new IDialogItemClickCallBack() {
 
-                    // The first option marks the room archived and reloads the list. The row stays
-                    // in the database.
+                    // The second option, Archive, marks the room archived and reloads the list. The
+                    // row stays in the database.
                     @Override
                     public void onItemClick() {
 
@@ -137,9 +137,8 @@ public class RoomListFragment extends BaseFragment implements LoaderManager.Load
 
                     }
 
-                    // The second option deletes the room. It removes the files named for the room
-                    // id, then the room row, then its messages. The list is not reloaded
-                    // here.
+                    // The first option, Delete, deletes the room. It removes the files named for the
+                    // room id, then the room row, then its messages. The list is not reloaded here.
                     @Override
                     public void onItemClickWithText(String text) {
                         Cursor cursor = (Cursor) parent.getItemAtPosition(position);
@@ -274,14 +273,14 @@ public class RoomListFragment extends BaseFragment implements LoaderManager.Load
 
                 // A true value means the bar is hidden, so this tap shows it. Hiding clears the
                 // text first, which reloads the full list.
-                if (searchVisible) {
+                if (searchHidden) {
                     showSearchBar();
-                    searchVisible = false;
+                    searchHidden = false;
                 } else {
                     search_room.setText("");
                     hideSearchBar();
                     search_room.setVisibility(View.GONE);
-                    searchVisible = true;
+                    searchHidden = true;
                 }
                 break;
         }
@@ -306,7 +305,7 @@ public class RoomListFragment extends BaseFragment implements LoaderManager.Load
         super.onStop();
         hideSearchBar();
         search_room.setText("");
-        searchVisible = true;
+        searchHidden = true;
 
 
     }
