@@ -105,7 +105,7 @@ import java.util.HashMap;
  * pendingAttachment and sent through sendTextMessage, which then clears it.
  */
 public class ChatMessageActivity extends BaseActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener, AdapterView.OnItemLongClickListener, ProfileUtil.OnProfileFetchListener {
-    private static final String TAG2 = ChatMessageActivity.class.getSimpleName();
+    private static final String TAG = ChatMessageActivity.class.getSimpleName();
     /**
      * Shared by all instances. Posted callbacks are tagged with the "TYPING_STOP" token so they
      * can be removed as a group.
@@ -208,7 +208,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
 
             @Override
             public void onDownloadError(String err) {
-                Logger.d(TAG2, "onDownloadFail() called with: err = [" + err + "]");
+                Logger.d(TAG, "onDownloadFail() called with: err = [" + err + "]");
                 // Nothing is sent; the place is unstaged, so the next text goes out as text.
                 pendingAttachment = null;
             }
@@ -338,11 +338,11 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
      * needs API 19, hence the annotation.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void scrollMessageList(int position) {
-        if (position == 0) {
+    private void scrollMessageList(int offset) {
+        if (offset == 0) {
             lvChat.setSelection(messageAdapter.getCount());
         } else {
-            lvChat.scrollListBy(position);
+            lvChat.scrollListBy(offset);
             messageAdapter.notifyDataSetChanged();
         }
     }
@@ -372,12 +372,12 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                 .setOnEmojiBackspaceClickListener(new OnEmojiBackspaceClickListener() {
                     @Override
                     public void onEmojiBackspaceClick(View v) {
-                        Log.d("ChatMessageActivity", "Clicked on Backspace");
+                        Log.d(TAG, "Clicked on Backspace");
                     }
                 }).setOnEmojiClickListener(new OnEmojiClickListener() {
                     @Override
                     public void onEmojiClick(EmojiImageView imageView, Emoji emoji) {
-                        Log.d("ChatMessageActivity", "Clicked on emoji");
+                        Log.d(TAG, "Clicked on emoji");
                     }
                 }).setOnEmojiPopupShownListener(new OnEmojiPopupShownListener() {
                     @Override
@@ -387,7 +387,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                 }).setOnSoftKeyboardOpenListener(new OnSoftKeyboardOpenListener() {
                     @Override
                     public void onKeyboardOpen(int i) {
-                        Log.d("ChatMessageActivity", "Opened soft keyboard");
+                        Log.d(TAG, "Opened soft keyboard");
                     }
                 }).setOnEmojiPopupDismissListener(new OnEmojiPopupDismissListener() {
                     @Override
@@ -625,7 +625,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
      * @param message
      * @param compressionListener
      */
-    public void sendCompressedVideo(final ChatMessage message, Context context, final VideoCompressionAsyncTask.MediaEncryptInterface compressionListener) {
+    public void sendCompressedVideo(final ChatMessage message, Context context, final VideoCompressionAsyncTask.MediaCompressInterface compressionListener) {
         Thread sendingThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -644,9 +644,9 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                             attachment.setLocalUrl(attachment.getServerUrl());
                             message.setAttachment(attachment);
                             MessageDao.updateMessage(message);
-                            compressionListener.onMessageEncrypted(message);
+                            compressionListener.onMessageCompressed(message);
                         } catch (Exception e) {
-                            Logger.e(TAG2, e.getMessage());
+                            Logger.e(TAG, e.getMessage());
                         }
 
                     }
@@ -735,9 +735,9 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
             // from the compression callback, and a text typed meanwhile goes out as text.
             if (message.getAttachment().getAttachmentType() == 8) {
                 sendCompressedVideo(message, ChatMessageActivity.this,
-                        new VideoCompressionAsyncTask.MediaEncryptInterface() {
+                        new VideoCompressionAsyncTask.MediaCompressInterface() {
                             @Override
-                            public void onMessageEncrypted(final ChatMessage compressedVideoMessage) {
+                            public void onMessageCompressed(final ChatMessage compressedVideoMessage) {
                                 sendMessageAsync(compressedVideoMessage);
                                 etSend.setText("");
                             }
@@ -765,7 +765,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
     public void onProfileError(String errorMsg) {
         // Fallback profile whose id is the room id, so later get_id() calls still have a value.
         // The title shows the room id.
-        Logger.e(TAG2, "Profile fetch fail");
+        Logger.e(TAG, "Profile fetch fail");
 
         friendProfile = new Profile();
         friendProfile.set_id(room.get_id());
@@ -785,27 +785,27 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
         overlayView.setVisibility(View.VISIBLE);
         reveal_start.start();
 
-        final Animation btn1 = AnimationUtils.loadAnimation(ChatMessageActivity.this, R.anim.popenter);
-        final Animation btn2 = AnimationUtils.loadAnimation(ChatMessageActivity.this, R.anim.popenter);
-        final Animation btn3 = AnimationUtils.loadAnimation(ChatMessageActivity.this, R.anim.popenter);
-        final Animation btn4 = AnimationUtils.loadAnimation(ChatMessageActivity.this, R.anim.popenter);
-        final Animation btn5 = AnimationUtils.loadAnimation(ChatMessageActivity.this, R.anim.popenter);
-        final Animation btn6 = AnimationUtils.loadAnimation(ChatMessageActivity.this, R.anim.popenter);
+        final Animation cameraAnimation = AnimationUtils.loadAnimation(ChatMessageActivity.this, R.anim.popenter);
+        final Animation videoAnimation = AnimationUtils.loadAnimation(ChatMessageActivity.this, R.anim.popenter);
+        final Animation audioAnimation = AnimationUtils.loadAnimation(ChatMessageActivity.this, R.anim.popenter);
+        final Animation locationAnimation = AnimationUtils.loadAnimation(ChatMessageActivity.this, R.anim.popenter);
+        final Animation contactAnimation = AnimationUtils.loadAnimation(ChatMessageActivity.this, R.anim.popenter);
+        final Animation fileAnimation = AnimationUtils.loadAnimation(ChatMessageActivity.this, R.anim.popenter);
 
         // Buttons pop in 50 ms apart, from 50 ms for camera to 300 ms for file.
-        btn1.setStartOffset(50);
-        btn2.setStartOffset(100);
-        btn3.setStartOffset(150);
-        btn4.setStartOffset(200);
-        btn5.setStartOffset(250);
-        btn6.setStartOffset(300);
+        cameraAnimation.setStartOffset(50);
+        videoAnimation.setStartOffset(100);
+        audioAnimation.setStartOffset(150);
+        locationAnimation.setStartOffset(200);
+        contactAnimation.setStartOffset(250);
+        fileAnimation.setStartOffset(300);
 
-        cameraButton.startAnimation(btn1);
-        videoButton.startAnimation(btn2);
-        audioButton.startAnimation(btn3);
-        locationButton.startAnimation(btn4);
-        contactButton.startAnimation(btn5);
-        fileButton.startAnimation(btn6);
+        cameraButton.startAnimation(cameraAnimation);
+        videoButton.startAnimation(videoAnimation);
+        audioButton.startAnimation(audioAnimation);
+        locationButton.startAnimation(locationAnimation);
+        contactButton.startAnimation(contactAnimation);
+        fileButton.startAnimation(fileAnimation);
     }
 
     /**
@@ -899,7 +899,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                             try {
                                 compressedImageFile = new Compressor(this).setQuality(85).setCompressFormat(Bitmap.CompressFormat.JPEG).setDestinationDirectoryPath(Uri.fromFile(FileUtil.getInstance().getImagesDir(this)).getPath()).compressToFile(new File(realPath));
                             } catch (IOException e) {
-                                Logger.e(TAG2, e.getMessage());
+                                Logger.e(TAG, e.getMessage());
                                 break;
                             }
                             pendingAttachment = new Attachment();
@@ -913,8 +913,8 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                     }
                     break;
                 case 9828:
-                    Uri filePath = data.getData();
-                    String actualFilePath = ChatAttachmentUtil.getInstance().getPathFromUri(this, filePath);
+                    Uri fileUri = data.getData();
+                    String actualFilePath = ChatAttachmentUtil.getInstance().getPathFromUri(this, fileUri);
                     if (actualFilePath != null) {
                         pendingAttachment = new Attachment();
                         pendingAttachment.setLocalUrl(actualFilePath);
@@ -932,7 +932,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
                         try {
                             compressedFile = new Compressor(this).setQuality(85).setCompressFormat(Bitmap.CompressFormat.JPEG).setDestinationDirectoryPath(Uri.fromFile(FileUtil.getInstance().getImagesDir(this)).getPath()).compressToFile(new File(path));
                         } catch (IOException e) {
-                            Logger.e(TAG2, e.getMessage());
+                            Logger.e(TAG, e.getMessage());
                             break;
                         }
                         pendingAttachment = new Attachment();
@@ -1326,11 +1326,11 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
 
         // The first option is "Copy" for text (type 0) and "Forward" otherwise. The fourth is
         // empty.
-        String[] items1 = {
+        String[] options = {
                 message.getMsgType() == 0 ? "Copy" : "Forward",
                 "Delete", "Starred",
                 ""};
-        CustomDialog.showOptionsDialog(this, " ", items1[0], items1[1], items1[2], items1[3], new CustomDialog.IDialogItemClickCallBack1() {
+        CustomDialog.showOptionsDialog(this, " ", options[0], options[1], options[2], options[3], new CustomDialog.IOptionsDialogCallBack() {
 
             @Override
             public void onFirstItemClick(String resultString) {
@@ -1489,7 +1489,7 @@ public class ChatMessageActivity extends BaseActivity implements LoaderManager.L
         super.onStop();
         // Playback in the list stops once the screen is no longer visible.
         audioStopListener.stopAudio();
-        Logger.d(TAG2, "onStop");
+        Logger.d(TAG, "onStop");
     }
 
     public void overlayClick(View view) {

@@ -174,7 +174,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab tabLayout) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

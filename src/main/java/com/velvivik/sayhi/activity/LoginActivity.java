@@ -114,9 +114,9 @@ public class  LoginActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String error) {
                 progressDialog.dismiss();
-                AppUtil.showSnackbar(mRelativeLayout, s);
+                AppUtil.showSnackbar(mRelativeLayout, error);
             }
         });
     }

@@ -212,20 +212,20 @@ public class OTPVerifyActivity extends BaseActivity implements View.OnClickListe
         // Whenever sms is received verify otp with received one
         SmsReceiver.setSmsListener(new SmsReceiver.SmsListener() {
             @Override
-            public void onOtpReceived(String str) {
-                if (!TextUtils.isEmpty(str)) {
-                    String first = str.substring(0, 1);
-                    String second = str.substring(1, 2);
-                    String third = str.substring(2, 3);
-                    String fourth = str.substring(3);
+            public void onOtpReceived(String otp) {
+                if (!TextUtils.isEmpty(otp)) {
+                    String first = otp.substring(0, 1);
+                    String second = otp.substring(1, 2);
+                    String third = otp.substring(2, 3);
+                    String fourth = otp.substring(3);
 
                     edt_otp_1.setText(first.trim());
                     edt_otp_2.setText(second.trim());
                     edt_otp_3.setText(third.trim());
                     edt_otp_4.setText(fourth.trim());
 
-                    int dateLength = edt_otp_4.getText().length();
-                    edt_otp_4.setSelection(dateLength);
+                    int fourthLength = edt_otp_4.getText().length();
+                    edt_otp_4.setSelection(fourthLength);
                     verifyOtp(edt_otp_1.getText().toString().trim() + edt_otp_2.getText().toString().trim() +
                             edt_otp_3.getText().toString().trim() + edt_otp_4.getText().toString().trim());
                 }

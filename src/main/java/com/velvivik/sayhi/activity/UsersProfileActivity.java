@@ -57,11 +57,11 @@ public class UsersProfileActivity extends BaseActivity {
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // getInt gives 0 when the key is absent; for any value other than 1 or 2 both fragment
             // and tag stay null and are still passed to showFragment.
-            int fragment = b.getInt("fragment");
+            int fragment = extras.getInt("fragment");
             // 1 = own profile, 2 = another user's profile
             if (fragment == 1) {
                 currentFragment = new MyProfileFragment();

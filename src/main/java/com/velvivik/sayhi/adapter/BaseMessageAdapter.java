@@ -76,8 +76,8 @@ public class BaseMessageAdapter extends CursorAdapter {
                 AppUtil.showToast(context, "Downloading");
                 attachment.setDownloadStatus(5);
                 MessageDao.saveMessage(msg);
-                File p = FileUtil.getInstance().createAudioFile(msg.getSenderId(), context);
-                MediaHelper.downloadMediaOnUiThread(context, url, p, new MediaHelper.OnMediaDownloadListener() {
+                File file = FileUtil.getInstance().createAudioFile(msg.getSenderId(), context);
+                MediaHelper.downloadMediaOnUiThread(context, url, file, new MediaHelper.OnMediaDownloadListener() {
                     @Override
                     public void onDownloaded(String url) {
                         AppUtil.showToast(context, "Downloaded");
@@ -173,9 +173,9 @@ public class BaseMessageAdapter extends CursorAdapter {
             if (message.getAttachment().getAttachmentType() == 9) {
                 // Contacts are stored as "number:name", e.g. "123:Ann" gives number "123" and name
                 // "Ann". Without a colon index 1 throws; a name containing a colon is kept whole.
-                String[] nameNumber = message.getAttachment().getLocalUrl().split(":", 2);
-                String number = nameNumber[0];
-                String name = nameNumber[1];
+                String[] numberName = message.getAttachment().getLocalUrl().split(":", 2);
+                String number = numberName[0];
+                String name = numberName[1];
                 holder.tv_contact_name.setText(name);
                 holder.tv_contact_number.setText(number);
             } else if (message.getAttachment().getAttachmentType() == 4) {
@@ -286,18 +286,18 @@ public class BaseMessageAdapter extends CursorAdapter {
                     attachment.setDownloadStatus(5);
                     MessageDao.saveMessage(msg);
                     // Stays null for types other than 4 and 8.
-                    File p = null;
+                    File file = null;
                     if (attachment.getAttachmentType() == 4) {
-                        p = FileUtil.getInstance().createImageFile(msg.getSenderId(), context);
+                        file = FileUtil.getInstance().createImageFile(msg.getSenderId(), context);
                     } else if (attachment.getAttachmentType() == 8) {
-                        p = FileUtil.getInstance().createVideoFile(msg.getSenderId(), context);
+                        file = FileUtil.getInstance().createVideoFile(msg.getSenderId(), context);
                     }
 
 
                     final ImageView iv_preview = (ImageView) dialog.findViewById(R.id.iv_preview);
                     iv_preview.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_vector_progress_download));
                     iv_preview.setVisibility(View.VISIBLE);
-                    MediaHelper.downloadMediaOnUiThread(context, url, p, new MediaHelper.OnMediaDownloadListener() {
+                    MediaHelper.downloadMediaOnUiThread(context, url, file, new MediaHelper.OnMediaDownloadListener() {
                         @Override
                         public void onDownloaded(String url) {
                             final VideoView vv_preview = (VideoView) dialog.findViewById(R.id.vv_preview);
@@ -387,17 +387,17 @@ public class BaseMessageAdapter extends CursorAdapter {
             // "http" here also admits https, unlike the audio and media downloads.
             if (url.startsWith("http") && attachment.getDownloadStatus() == 8) {
                 if (AppUtil.isNetworkAvailable(context)) {
-                    File p = null;
+                    File file = null;
                     if (attachment.getAttachmentType() == 11) {
                         // The name is resolved before state 5 is saved, so a rejected name leaves
                         // the attachment in state 8.
-                        p = FileUtil.getInstance().getFile(msg.getSenderId(), context, downloadFileName(url));
+                        file = FileUtil.getInstance().getFile(msg.getSenderId(), context, downloadFileName(url));
                     }
                     attachment.setDownloadStatus(5);
                     MessageDao.saveMessage(msg);
 
 
-                    MediaHelper.downloadMediaOnUiThread(context, url, p, new MediaHelper.OnMediaDownloadListener() {
+                    MediaHelper.downloadMediaOnUiThread(context, url, file, new MediaHelper.OnMediaDownloadListener() {
                         @Override
                         public void onDownloaded(String url) {
                             // State 7 is saved only for type 11; for other types it stays in

@@ -48,12 +48,12 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
     private int getViewType(Cursor cursor) {
         // The column holds a string, not a boolean. A null value or "0" counts as received, and
         // anything else counts as sent.
-        String receiverId = cursor.getString(cursor.getColumnIndex("_isSender"));
+        String isSenderValue = cursor.getString(cursor.getColumnIndex("_isSender"));
         int msgtype = cursor.getInt(cursor.getColumnIndex("msgType"));
 
         boolean isSender = false;
-        if (receiverId != null) {
-            isSender = !receiverId.equals("0");
+        if (isSenderValue != null) {
+            isSender = !isSenderValue.equals("0");
         }
         // Any msgType not listed below keeps this default and is drawn with the sent-text layout.
         // msgType 3 is the only type that ignores direction and always becomes a date row.
@@ -306,8 +306,8 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
             case 15: {
                 // Date rows carry a DateHolder tag. Casting one to Holder would throw
                 // ClassCastException.
-                DateHolder timeHolder = ((DateHolder) view.getTag());
-                timeHolder.tvDate.setText(AppUtil.formatDayLabel(message.getTime()));
+                DateHolder dateHolder = (DateHolder) view.getTag();
+                dateHolder.tvDate.setText(AppUtil.formatDayLabel(message.getTime()));
             }
             break;
             case 2:
@@ -478,9 +478,9 @@ public class MessageAdapter extends BaseMessageAdapter implements ChatMessageAct
                                     // The local URL holds "number:name". For example,
                                     // "5550100:Sam" gives number "5550100" and name "Sam"; a name
                                     // containing a colon is kept whole.
-                                    String[] str = msg.getAttachment().getLocalUrl().split(":", 2);
-                                    String name = str[1];
-                                    String number = str[0];
+                                    String[] numberName = msg.getAttachment().getLocalUrl().split(":", 2);
+                                    String name = numberName[1];
+                                    String number = numberName[0];
 
                                     AppUtil.addContact(MessageAdapter.this.context, number, name);
 

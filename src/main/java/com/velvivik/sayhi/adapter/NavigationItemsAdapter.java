@@ -26,7 +26,7 @@ import java.util.List;
 public class NavigationItemsAdapter extends BaseAdapter {
 
     private final Context context;
-    private final static String TAG = CountryListAdapter.class.getSimpleName();
+    private final static String TAG = NavigationItemsAdapter.class.getSimpleName();
 
     String[] menuItems = new String[]{
             "Archived chats",

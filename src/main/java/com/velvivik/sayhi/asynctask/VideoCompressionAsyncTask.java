@@ -65,9 +65,9 @@ public class VideoCompressionAsyncTask extends AsyncTask<String, Void, Boolean> 
         Log.d(TAG, "Start video compression");
     }
 
-    public interface MediaEncryptInterface {
+    public interface MediaCompressInterface {
 
-        void onMessageEncrypted(ChatMessage message);
+        void onMessageCompressed(ChatMessage message);
 
     }
 

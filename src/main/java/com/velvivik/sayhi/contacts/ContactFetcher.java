@@ -48,9 +48,9 @@ public class ContactFetcher {
                 String id = cursor.getString(columnIndexId);
                    String name = cursor.getString(columnIndexDisplayName);
 
-                   Contact u = new Contact(id, name);
-                contactMap.put(id, u);
-                contacts.add(u);
+                   Contact contact = new Contact(id, name);
+                contactMap.put(id, contact);
+                contacts.add(contact);
             } while (cursor.moveToNext());
 
         }

@@ -289,14 +289,14 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
             switch (requestCode) {
                 // 9234 is the request code used by openGallery.
                 case 9234:
-                    String newImgPath9234 = ChatAttachmentUtil.getInstance().compressImage(activity, data, null, "user_" + System.currentTimeMillis());
+                    String galleryImgPath = ChatAttachmentUtil.getInstance().compressImage(activity, data, null, "user_" + System.currentTimeMillis());
                     // A null path from compressImage means no usable image, and the previous
                     // picture stays.
-                    if (newImgPath9234 != null) {
-                        prefs.setProfilePicLocal(newImgPath9234);
+                    if (galleryImgPath != null) {
+                        prefs.setProfilePicLocal(galleryImgPath);
                         tv_discard.setVisibility(View.VISIBLE);
                         Glide.with(this)
-                                .load(newImgPath9234)
+                                .load(galleryImgPath)
                                 .asBitmap()
                                 .dontAnimate()
                                 .placeholder(R.drawable.default_image)

@@ -33,8 +33,8 @@ public class NotificationBuilder {
         Bitmap bitmap = null;
 
         try {
-            URL furl = new URL(url);
-            HttpURLConnection conn=(HttpURLConnection) furl.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection conn=(HttpURLConnection) imageUrl.openConnection();
 
             conn.setDoInput(true);
             conn.connect();

@@ -351,7 +351,7 @@ public class AppUtil {
 
     //region system
 
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }

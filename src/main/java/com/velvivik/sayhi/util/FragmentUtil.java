@@ -124,13 +124,13 @@ public class FragmentUtil
      * Returns true when oldFragment is null or both bundles are null. Values are compared with
      * equals(), and a key that is null on both sides matches.
      */
-    private static boolean bundlesMatch(final BaseFragment basePlacesFragment,
+    private static boolean bundlesMatch(final BaseFragment newFragment,
                                         final Fragment oldFragment)
     {
         boolean equalBundles = true;
         if (oldFragment != null)
         {
-            Bundle newBundle = basePlacesFragment.getArguments();
+            Bundle newBundle = newFragment.getArguments();
             Bundle oldBundle = oldFragment.getArguments();
             if (newBundle != null || oldBundle != null)
             {

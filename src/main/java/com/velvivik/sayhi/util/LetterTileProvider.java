@@ -55,12 +55,12 @@ public class LetterTileProvider
     }
 
     /**
-     * sizeDpi is used as the bitmap height. lastName is not read.
+     * lastName is not read.
      */
     public Bitmap createLetterTile(String firstName, String lastName,
-                                   int sizePixels, int sizeDpi)
+                                   int width, int height)
     {
-        Bitmap bitmap = Bitmap.createBitmap(sizePixels, sizeDpi, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         // '0' counts as a digit, so a null firstName still gives a text tile.
         char firstLetter = '0';
         secondLetter = 0;
@@ -94,8 +94,8 @@ public class LetterTileProvider
             // horizontally. With height 100 and glyph height 40, the baseline is 50 + 20 = 70.
             textPaint.getTextBounds(letters, 0, 1, textBounds);
             c.drawText(letters, 0, 2,
-                    0 + sizePixels / 2,
-                    0 + sizeDpi / 2 + (textBounds.bottom - textBounds.top) / 2,
+                    0 + width / 2,
+                    0 + height / 2 + (textBounds.bottom - textBounds.top) / 2,
                     textPaint);
         }
         else
@@ -103,8 +103,8 @@ public class LetterTileProvider
             // Icon's top-left sits at 2/7 of the width and 1/3 of the height. A 70 px tile gives
             // (20, 23).
             c.drawBitmap(defaultBitmap,
-                    0 + sizePixels * 2 / 7,
-                    0 + sizeDpi / 3,
+                    0 + width * 2 / 7,
+                    0 + height / 3,
                     null);
         }
 

@@ -120,13 +120,13 @@ public class MediaHelper
             DataOutputStream os = new DataOutputStream(new FileOutputStream(file));
             try
             {
-                byte[] b = new byte[8192];
+                byte[] buffer = new byte[8192];
                 int read;
-                while ((read = is.read(b)) != -1)
+                while ((read = is.read(buffer)) != -1)
                 {
                     // Writes only the bytes read. The last chunk is usually shorter than the
                     // buffer.
-                    os.write(b, 0, read);
+                    os.write(buffer, 0, read);
                 }
                 os.flush();
             }

@@ -22,24 +22,24 @@ public class BroadCastManager {
     return instance;
   }
 
-  public static void initialize(Context context1) {
-    context = context1;
+  public static void initialize(Context appContext) {
+    context = appContext;
     instance = new BroadCastManager();
 
-    String appName = context.getPackageName();
+    String packageName = context.getPackageName();
 
-    instance.unReadCountAction = appName + ".broadcast.ACTION_UNREAD_COUNT";
-    instance.secretKeyAction = appName + ".broadcast.ACTION_SECRET_KEY";
-    instance.frndsDpAction = appName + ".broadcast.ACTION_FRNDS_DP";
-    instance.contactsSyncAction = appName + ".broadcast.ACTION_CONTACTS_SYNC_STATUS";
-    instance.chatOnlineTypingAction = appName + ".broadcast.ACTION_CHAT_ONLINE_TYPING";
+    instance.unReadCountAction = packageName + ".broadcast.ACTION_UNREAD_COUNT";
+    instance.secretKeyAction = packageName + ".broadcast.ACTION_SECRET_KEY";
+    instance.frndsDpAction = packageName + ".broadcast.ACTION_FRNDS_DP";
+    instance.contactsSyncAction = packageName + ".broadcast.ACTION_CONTACTS_SYNC_STATUS";
+    instance.chatOnlineTypingAction = packageName + ".broadcast.ACTION_CHAT_ONLINE_TYPING";
   }
 
   public void sendContactsSyncStatus(int totalContacts, int syncedContacts) {
-    Intent intentReceiver = new Intent(contactsSyncAction);
-    intentReceiver.putExtra("totalCount", totalContacts);
-    intentReceiver.putExtra("currentCount", syncedContacts);
-    context.sendBroadcast(intentReceiver);
+    Intent intent = new Intent(contactsSyncAction);
+    intent.putExtra("totalCount", totalContacts);
+    intent.putExtra("currentCount", syncedContacts);
+    context.sendBroadcast(intent);
   }
 
   public void registerChatStatusListener(ChatStatusBroadcastListener listener) {
@@ -59,9 +59,9 @@ public class BroadCastManager {
   }
 
   public void sendFrndsDpUpdate(String jidWithoutDomain, String dpUrl) {
-    Intent intentReceiver = new Intent(frndsDpAction);
-    intentReceiver.putExtra("frndsDp", jidWithoutDomain + "--" + dpUrl);
-    context.sendBroadcast(intentReceiver);
+    Intent intent = new Intent(frndsDpAction);
+    intent.putExtra("frndsDp", jidWithoutDomain + "--" + dpUrl);
+    context.sendBroadcast(intent);
   }
 
   public void unregisterChatStatusListener(ChatStatusBroadcastListener listener) {

@@ -34,11 +34,11 @@ public class CountryPickerDialog extends AppCompatDialog {
     }
 
     public CountryPickerDialog(Context context, CountryPickerCallbacks callbacks,
-            String preferredCountryIso, boolean canSearch) {
+            String preferredCountryIso, boolean showDialingCode) {
         super(context);
         this.callbacks = callbacks;
         this.preselectedIsoCode = preferredCountryIso;
-        this.showDialingCode = canSearch;
+        this.showDialingCode = showDialingCode;
 
         countries = CountryPickerUtil.toCountryList(CountryPickerUtil
                 .loadCountryData(getContext()));

@@ -206,7 +206,7 @@ public class CustomDialog {
       String secondString,
       String thirdString,
       String fourthString,
-      final IDialogItemClickCallBack1 callback) {
+      final IOptionsDialogCallBack callback) {
     final Dialog dialog = new Dialog(context);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.dialog_base_multi);
@@ -405,7 +405,7 @@ public class CustomDialog {
         });
   }
 
-  public interface IDialogItemClickCallBack1 {
+  public interface IOptionsDialogCallBack {
 
     void onFirstItemClick(String result);
 

@@ -65,8 +65,8 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
      */
     private final String currentUserId = Prefs.getPhoneNumber();
 
-    private FirebaseWrapper(Context c) {
-        this.context = c;
+    private FirebaseWrapper(Context context) {
+        this.context = context;
         database = FirebaseDatabase.getInstance();
         messagesRef = database.getReference("messages/");
         verifiedContactsRef = database.getReference("verified_contacts");
@@ -75,9 +75,9 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
     /**
      * The first caller's Context is kept; later calls ignore their argument.
      */
-    public static FirebaseWrapper getInstance(Context c) {
+    public static FirebaseWrapper getInstance(Context context) {
         if (instance == null) {
-            instance = new FirebaseWrapper(c);
+            instance = new FirebaseWrapper(context);
         }
         return instance;
     }
@@ -142,9 +142,9 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
                     // Splits the local URL at "," and passes parts 0 and 1 to buildStaticMapUrl.
                     // For example, "12.5,77.3" gives "12.5" and "77.3".
                     String[] latlng = attachment.getLocalUrl().split(",");
-                    String serverUrl = "" + latlng[0];
-                    String localUrl = "" + latlng[1];
-                    serverUrl = AppUtil.buildStaticMapUrl(serverUrl, localUrl);
+                    String lat = latlng[0];
+                    String lng = latlng[1];
+                    String serverUrl = AppUtil.buildStaticMapUrl(lat, lng);
 
                     File file = FileUtil.getInstance().createThumbFile(pendingMessage.getSenderId(), context);
                     // This branch saves the message in the callbacks: with the map once it is
@@ -183,11 +183,11 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
     private void dispatchMessage(ChatMessage message) {
         pendingMessage = message;
         if (pendingMessage.getMsgType() == 6) {
-            ChatMessage m = new ChatMessage();
-            m.set_id(pendingMessage.get_id());
-            m.setMsg_status(3);
-            m.set_isRead(true);
-            MessageDao.saveMessage(m);
+            ChatMessage updateMsg = new ChatMessage();
+            updateMsg.set_id(pendingMessage.get_id());
+            updateMsg.setMsg_status(3);
+            updateMsg.set_isRead(true);
+            MessageDao.saveMessage(updateMsg);
         } else if (pendingMessage.getMsgType() != 12) {
             Profile profile = ProfileDao.findProfile(message.getSenderId());
             if (profile == null) {
@@ -201,7 +201,7 @@ public class FirebaseWrapper implements ProfileUtil.OnProfileFetchListener {
 
     private void notifyNewMessage(Profile profile) {
         if (activeChatId != null && activeChatId.equals(profile.get_id())) {
-            AppUtil.vibrate2(context);
+            AppUtil.vibrate(context);
         } else {
             NotificationBean noti = new NotificationBean();
             noti.setUserId(profile.get_id());

@@ -60,8 +60,8 @@ public class SnatchContentProvider extends ContentProvider {
 
         try {
             for (int i = 0; i < length; i++) {
-                int id = update(uri, values[i], null, null);
-                numInserted += Math.abs(id);
+                int updated = update(uri, values[i], null, null);
+                numInserted += Math.abs(updated);
             }
 
             database.setTransactionSuccessful();

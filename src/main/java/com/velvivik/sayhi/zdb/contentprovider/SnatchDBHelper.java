@@ -56,13 +56,13 @@ public class SnatchDBHelper extends SQLiteOpenHelper {
         // Schemas are generated from the model classes, so table names equal the simple class
         // names used as provider paths.
         String creatProfilTable = DBUtil.createTableSql(Profile.class);
-        String createAchiveProfileTable = DBUtil.createTableSql(Room.class);
+        String createRoomTable = DBUtil.createTableSql(Room.class);
         String createMessageTable = DBUtil.createTableSql(ChatMessage.class);
         String createLocalContactTable = DBUtil.createTableSql(LocalContact.class);
 
 
         sqLiteDatabase.execSQL(creatProfilTable);
-        sqLiteDatabase.execSQL(createAchiveProfileTable);
+        sqLiteDatabase.execSQL(createRoomTable);
         sqLiteDatabase.execSQL(createMessageTable);
         sqLiteDatabase.execSQL(createLocalContactTable);
 

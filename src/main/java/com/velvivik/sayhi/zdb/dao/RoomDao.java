@@ -28,14 +28,14 @@ public class RoomDao {
         ContentValues values = DBUtil.toContentValues(room);
         Uri uri = context.getContentResolver().insert(SnatchCPHelper.Uris.roomUri, values);
 
-        int roomId;
+        int rowId;
 
         if (uri != null) {
-            roomId = Integer.parseInt(uri.getLastPathSegment());
+            rowId = Integer.parseInt(uri.getLastPathSegment());
         } else {
-            roomId = 0;
+            rowId = 0;
         }
-        return roomId;
+        return rowId;
     }
 
 
