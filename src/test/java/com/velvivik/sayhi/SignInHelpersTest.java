@@ -39,7 +39,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The sign-in helpers: GACSignInLoader over GoogleApiClients, and the ISignInService Binder interface. */
+/** The sign-in helpers: GACSignInLoader over GoogleApiClients, and the ISignInService Binder. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInHelpersTest {
 

@@ -123,8 +123,8 @@ public class RoomListFragment extends BaseFragment implements LoaderManager.Load
             public boolean onItemLongClick(final AdapterView<?> parent, View view, final int position, long id) {
                 CustomDialog.showSimpleDialog(activity, getString(R.string.delete_chat), "Delete", "Archive", new IDialogItemClickCallBack() {
 
-                    // The second option, Archive, marks the room archived and reloads the list. The
-                    // row stays in the database.
+                    // The second option, Archive, marks the room archived and reloads the list.
+                    // The row stays in the database.
                     @Override
                     public void onItemClick() {
 
@@ -137,8 +137,9 @@ public class RoomListFragment extends BaseFragment implements LoaderManager.Load
 
                     }
 
-                    // The first option, Delete, deletes the room. It removes the files named for the
-                    // room id, then the room row, then its messages. The list is not reloaded here.
+                    // The first option, Delete, deletes the room. It removes the files named for
+                    // the room id, then the room row, then its messages. The list is not reloaded
+                    // here.
                     @Override
                     public void onItemClickWithText(String text) {
                         Cursor cursor = (Cursor) parent.getItemAtPosition(position);

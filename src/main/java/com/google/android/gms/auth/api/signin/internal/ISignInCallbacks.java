@@ -5,8 +5,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 /**
- * Binder callbacks interface that the sign-in service (ISignInService) receives with each call. Only
- * asBinder is used.
+ * Binder callbacks interface that the sign-in service (ISignInService) receives with each call.
+ * Only asBinder is used.
  */
 public interface ISignInCallbacks
   extends IInterface
